@@ -1,0 +1,4 @@
+package com.elnedor.schloopparent;
+
+public class RetrofitApi {
+}

@@ -1,0 +1,6 @@
+package com.elnedor.schloopparent;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class SelectRecipientsActivity extends AppCompatActivity {
+}

@@ -1,0 +1,98 @@
+package com.elnedor.schloopparent.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import com.elnedor.schloopparent.R;
+import com.elnedor.schloopparent.model.Tags;
+import com.elnedor.schloopparent.widget.AWAppCompatCheckedButton;
+
+import java.util.ArrayList;
+
+/**
+ * One checkable row per Tags entry. The list passed in is stored as-is, so checked flags written
+ * by the rows appear in the caller's list too.
+ */
+public class FilterGradeTagAdapter extends RecyclerView.Adapter<FilterGradeTagAdapter.MyViewHolder> {
+    private final Context context;
+    private ArrayList<Tags> mDebtList = new ArrayList<>();
+    private ArrayList<AWAppCompatCheckedButton> mCheckBox = new ArrayList<>();
+
+
+    public FilterGradeTagAdapter(Context context, ArrayList<Tags> mPropertyList) {
+        this.context = context;
+        this.mDebtList = mPropertyList;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.single_filter_item, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        holder.checkBox.setText(mDebtList.get(position).getName());
+        holder.checkBox.setChecked(mDebtList.get(position).isChecked());
+        // Each bound checkbox is kept so the select-all and clear-all methods can reach rows that
+        // are on screen.
+        mCheckBox.add(holder.checkBox);
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return mDebtList.size();
+    }
+
+    /**
+     * Only the views are changed here. setChecked fires the listener in MyViewHolder, which copies
+     * each change into the matching Tags entry.
+     */
+    public void clearAllCheckedToClear() {
+        for (AWAppCompatCheckedButton AWAppCompatCheckedButton : mCheckBox) {
+            AWAppCompatCheckedButton.setChecked(false);
+        }
+    }
+
+    public void selectAllCheckedToClear() {
+        for (AWAppCompatCheckedButton AWAppCompatCheckedButton : mCheckBox) {
+            AWAppCompatCheckedButton.setChecked(true);
+        }
+    }
+
+    /**
+     * Returns the same list the adapter was built with, carrying the checked flags the rows wrote
+     * back.
+     */
+    public ArrayList<Tags> getAllCheckedData() {
+        return mDebtList;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        AWAppCompatCheckedButton checkBox;
+
+        public MyViewHolder(final View view) {
+            super(view);
+            checkBox = (AWAppCompatCheckedButton) view.findViewById(R.id.checkBox);
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // Keeps the model in step with the view, so onBindViewHolder restores the
+                    // user's choice when the row is rebound.
+                    mDebtList.get(getAdapterPosition()).setChecked(isChecked);
+                }
+            });
+
+
+        }
+
+    }
+}

@@ -1,0 +1,76 @@
+package com.elnedor.schloopparent.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.util.AttributeSet;
+
+import com.elnedor.schloopparent.R;
+
+/**
+ * The type AW app compat checked button.
+ */
+public class AWAppCompatCheckedButton extends AppCompatCheckBox {
+
+    private Typeface mTypeface;
+
+    /**
+     * Instantiates a new AW app compat checked button.
+     *
+     * @param context the context
+     */
+    public AWAppCompatCheckedButton(Context context) {
+        super(context);
+    }
+
+    /**
+     * Instantiates a new AW app compat checked button.
+     *
+     * @param context the context
+     * @param attrs   the attrs
+     */
+    public AWAppCompatCheckedButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Index 1 is read as a text appearance reference. These literal indices follow the
+        // attribute order of the generated styleable array and shift if its attributes change.
+        TypedArray tArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AWTextView, 0, 0);
+        int textAppearanceId = tArray.getResourceId(
+                1, -1);
+        tArray.recycle();
+
+        String fontFamily = null;
+        if (textAppearanceId != -1) {
+            TypedArray textAppearance = context.getTheme()
+                    .obtainStyledAttributes(textAppearanceId,
+                            R.styleable.AWTextViewStyle);
+            fontFamily = textAppearance
+                    .getString(0);
+            textAppearance.recycle();
+        }
+        // Layout previews skip asset loading. The font name is a path under assets, and a missing
+        // file makes createFromAsset throw during inflation.
+        if (!isInEditMode() && fontFamily != null) {
+            mTypeface = Typeface.createFromAsset(context.getAssets(),
+                    fontFamily);
+        }
+        if (mTypeface != null) {
+            setTypeface(mTypeface);
+        }
+
+        // Read after the text appearance, so a font given directly at index 0 replaces the
+        // appearance's font when both are set.
+        tArray = context.getTheme().obtainStyledAttributes(attrs,
+                R.styleable.AWTextView, 0, 0);
+        fontFamily = tArray.getString(0);
+        if (!isInEditMode() && fontFamily != null) {
+            mTypeface = Typeface.createFromAsset(context.getAssets(),
+                    fontFamily);
+        }
+        if (mTypeface != null) {
+            setTypeface(mTypeface);
+        }
+        tArray.recycle();
+    }
+}
