@@ -25,7 +25,11 @@ import retrofit2.Retrofit;
 
 public class ApplicationController extends Application {
 
-    public static final String BASE_URL = APIConstants.REST_BASE_URI_PROD;
+    /**
+     * The API's address: the system property "schloop.api.url" where set (runs and tests point it
+     * at the API stand-in), otherwise the production host.
+     */
+    public static final String BASE_URL = System.getProperty("schloop.api.url", APIConstants.REST_BASE_URI_PROD);
 
     private static ApplicationController instance;
     public Map<String, Integer> mAllCurrencies;

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.elnedor.schloopparent.model.Attachment;
+import com.elnedor.schloopparent.model.AttachmentsCircular;
 import com.elnedor.schloopparent.model.Tags;
 import com.elnedor.schloopparent.utils.CommonUtils;
 import com.elnedor.schloopparent.widget.AWEditText;
@@ -68,7 +68,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
     public static final String KEY_BODY = "body";
     public static final String KEY_TAG = "tag";
     public static final String KEY_ATTACHMENTS = "attachment";
-    private Set<Attachment> mFinalAttachment = new HashSet<>();
+    private Set<AttachmentsCircular> mFinalAttachment = new HashSet<>();
     private String filename,mCapturedImageURI;
     private File file;
     private static final int REQUEST_SELECT_CAMERA = 2;

@@ -17,7 +17,7 @@ import com.elnedor.schloopparent.DashboardActivity;
 import com.elnedor.schloopparent.R;
 import com.elnedor.schloopparent.adapter.ActivitiesAdapter;
 import com.elnedor.schloopparent.model.ActivitiesGetResponse;
-import com.elnedor.schloopparent.model.Profile;
+import com.elnedor.schloopparent.model.ParentDetails;
 import com.elnedor.schloopparent.service.LoginService;
 import com.elnedor.schloopparent.utils.CommonUtils;
 
@@ -42,7 +42,7 @@ public class FragmentContent extends Fragment {
     private RecyclerView recyclerView;
     private ArrayList<String> mSubjectName = new ArrayList<>();
     private ActivitiesGetResponse mActivitiesGetResponse;
-    private Profile mProfile;
+    private ParentDetails mProfile;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
