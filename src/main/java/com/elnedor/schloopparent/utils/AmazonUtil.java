@@ -9,27 +9,21 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.elnedor.schloopparent.APIConstants;
 
 /**
- * Builds the S3 TransferUtility once, on Cognito credentials from APIConstants.COGNITO_POOL_ID,
- * and hands out the same instance afterwards.
+ * Builds the S3 TransferUtility on Cognito credentials from APIConstants.COGNITO_POOL_ID.
  */
 public class AmazonUtil {
-
-    private static TransferUtility sTransferUtility;
 
     private AmazonUtil() {
     }
 
-    public static synchronized TransferUtility getTransferUtility(Context context) {
-        if (sTransferUtility == null) {
-            // The application context is kept, so the cached instance does not hold an activity.
-            Context appContext = context.getApplicationContext();
-            CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                    appContext, APIConstants.COGNITO_POOL_ID, Regions.US_WEST_2);
-            sTransferUtility = TransferUtility.builder()
-                    .s3Client(new AmazonS3Client(credentialsProvider))
-                    .context(appContext)
-                    .build();
-        }
-        return sTransferUtility;
+    public static TransferUtility getTransferUtility(Context context) {
+        // The application context is kept, so the utility does not hold an activity.
+        Context appContext = context.getApplicationContext();
+        CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
+                appContext, APIConstants.COGNITO_POOL_ID, Regions.US_WEST_2);
+        return TransferUtility.builder()
+                .s3Client(new AmazonS3Client(credentialsProvider))
+                .context(appContext)
+                .build();
     }
 }
