@@ -193,22 +193,22 @@ public class FragmentContent extends Fragment {
                         if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                             Gson gson = new Gson();
 
-                            mActivitiesGetResponse = gson.fromJson(String.valueOf(jsonObject.getJSONObject("data")), ActivitiesGetResponse.class);
+                            final ActivitiesGetResponse mEResponse = gson.fromJson(String.valueOf(jsonObject.getJSONObject("data")), ActivitiesGetResponse.class);
+                            mActivitiesGetResponse.setPagination_data(mEResponse.getPagination_data());
                             // Both pagination trackers are set from this page, so the next
                             // load-more continues from it in either mode.
                             ApplicationController.setPaginationActivities(mActivitiesGetResponse.getPagination_data());
-                            final ActivitiesGetResponse mEResponse = gson.fromJson(String.valueOf(jsonObject.getJSONObject("data")), ActivitiesGetResponse.class);
-                            mActivitiesGetResponse.setPagination_data(mEResponse.getPagination_data());
                             ApplicationController.setPaginationEcommerce(mActivitiesGetResponse.getPagination_data());
                             // Inject Data
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // This removes the null loading row added before the request.
                                     mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
 
-                                    // An empty list turns load-more off and tells the user there
+                                    // An empty page turns load-more off and tells the user there
                                     // is nothing more.
-                                    if (mActivitiesGetResponse.getActivities().size() > 0) {
+                                    if (mEResponse.getActivities().size() > 0) {
                                         mActivitiesGetResponse.getActivities().addAll(mEResponse.getActivities());
                                         mAdapter.notifyDataChanged();
                                     } else {
@@ -270,17 +270,16 @@ public class FragmentContent extends Fragment {
                         if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                             Gson gson = new Gson();
 
-                            mActivitiesGetResponse = gson.fromJson(String.valueOf(jsonObject.getJSONObject("data")), ActivitiesGetResponse.class);
-                            ApplicationController.setPaginationActivities(mActivitiesGetResponse.getPagination_data());
                             final ActivitiesGetResponse mEResponse = gson.fromJson(String.valueOf(jsonObject.getJSONObject("data")), ActivitiesGetResponse.class);
                             mActivitiesGetResponse.setPagination_data(mEResponse.getPagination_data());
+                            ApplicationController.setPaginationActivities(mActivitiesGetResponse.getPagination_data());
                             ApplicationController.setPaginationEcommerce(mActivitiesGetResponse.getPagination_data());
                             // Inject Data
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
-                                    if (mActivitiesGetResponse.getActivities().size() > 0) {
+                                    if (mEResponse.getActivities().size() > 0) {
                                         mActivitiesGetResponse.getActivities().addAll(mEResponse.getActivities());
                                         mAdapter.notifyDataChanged();
                                     } else {

@@ -1,0 +1,190 @@
+package com.elnedor.schloopparent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elnedor.schloopparent.fragment.FragmentContent;
+import com.elnedor.schloopparent.fragment.FragmentContentTag;
+import com.elnedor.schloopparent.model.ActivitiesGetResponse;
+import com.elnedor.schloopparent.utils.CommonUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ContentTest extends AppTest {
+
+    @Before
+    public void noFilters() {
+        ApplicationController.setIsFiltereApplied(false);
+        ApplicationController.setIsFiltereContentApplied(false);
+        ApplicationController.setCategoriesFilter(null);
+        ApplicationController.setCurrentFilterCategory(null);
+    }
+
+    @Test
+    public void listShowsRowsLoadsNextPageAndRefreshes() throws Exception {
+        DashboardActivity d = content().get();
+        final RecyclerView rv = list(d);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Food chains quiz", text(row, R.id.title));
+        assertEquals("Ecosystems | Quiz", text(row, R.id.middle));
+        assertEquals("Producers, consumers and decomposers", text(row, R.id.bottom));
+        assertEquals("Science", text(row, R.id.subject));
+
+        rv.scrollToPosition(9);
+        StandIn.waitFor(() -> rv.getAdapter().getItemCount() == 14 && rv.getAdapter().getItemViewType(13) == 0);
+        assertEquals("Fraction pizzas", text(row(rv, 13), R.id.title));
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(d.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        StandIn.waitFor(() -> list(d) != rv && list(d).getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void subjectShowsOnlyItsActivitiesIgnoringCase() throws Exception {
+        DashboardActivity d = content().get();
+        Spinner subjects = d.findViewById(R.id.subjects);
+        assertEquals(View.VISIBLE, subjects.getVisibility());
+        assertEquals("All", subjects.getItemAtPosition(0));
+        for (int i = 0; i < subjects.getCount(); i++) {
+            if ("Mathematics".equals(subjects.getItemAtPosition(i))) subjects.setSelection(i);
+        }
+        StandIn.waitFor(() -> shown(d) instanceof FragmentContentTag && list(d).getAdapter().getItemCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            String title = text(row(list(d), i), R.id.title);
+            assertTrue(title, "Angle detectives Times-table race Area of rectangles".contains(title));
+        }
+
+        Fragment exact = shown(d);
+        ActivitiesGetResponse page = exact.getArguments().getParcelable("key_content");
+        d.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, FragmentContentTag.newInstance("MATHEMATICS", page)).commit();
+        StandIn.waitFor(() -> shown(d) != exact && list(d).getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void rowOpensTheActivity() throws Exception {
+        DashboardActivity d = content().get();
+        list(d).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity view = StandIn.next(d, ViewContentActivity.class);
+        assertEquals("Angle detectives", text(view, R.id.title));
+        assertEquals("Mathematics | Grade 5", text(view, R.id.subject));
+        assertEquals("Geometry | Experiment | Game", text(view, R.id.middle));
+        assertEquals("Measuring angles with a protractor", text(view, R.id.bottom));
+        StandIn.waitFor(() -> ((ImageView) view.findViewById(R.id.thumbnail)).getDrawable() != null);
+    }
+
+    @Test
+    public void filterNeedsACategoryAppliesKeepsAndClears() throws Exception {
+        ActivityController<DashboardActivity> c = content();
+        DashboardActivity d = c.get();
+        Intent request = openFilter(c);
+        FilterContentActivity filter = Robolectric.buildActivity(FilterContentActivity.class, request).setup().get();
+        View apply = filter.findViewById(R.id.apply);
+        apply.performClick();
+        assertEquals("Atleast select one category.", ShadowToast.getTextOfLatestToast());
+        assertFalse(filter.isFinishing());
+
+        assertEquals("Experiment", checkBox(filter, 2).getText().toString());
+        checkBox(filter, 2).performClick();
+        apply.performClick();
+        assertTrue(filter.isFinishing());
+        shadowOf(d).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        c.resume();
+        StandIn.waitFor(() -> list(d).getAdapter().getItemCount() == 4);
+        assertTrue(text(list(d).findViewHolderForAdapterPosition(0).itemView, R.id.middle).contains("Experiment"));
+
+        request = openFilter(c);
+        filter = Robolectric.buildActivity(FilterContentActivity.class, request).setup().get();
+        assertTrue(checkBox(filter, 2).isChecked());
+        assertFalse(checkBox(filter, 0).isChecked());
+        ((ViewGroup) filter.findViewById(R.id.apply).getParent()).getChildAt(0).performClick();
+        assertFalse(checkBox(filter, 2).isChecked());
+        filter.onBackPressed();
+        shadowOf(d).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        c.resume();
+        StandIn.waitFor(() -> list(d).getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void nextPageErrorShowsTheServerMessage() throws Exception {
+        DashboardActivity d = content().get();
+        CommonUtils.setUserAccessToken(d, "expired");
+        list(d).scrollToPosition(9);
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Invalid token. Please sign in again.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+    }
+
+    /** Signs in, opens the dashboard as the launch does and shows its content tab. */
+    private static ActivityController<DashboardActivity> content() throws Exception {
+        StandIn.signIn(StandIn.EMAIL, StandIn.PASSWORD);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<DashboardActivity> c = Robolectric.buildActivity(DashboardActivity.class,
+                StandIn.started(main, DashboardActivity.class)).setup();
+        DashboardActivity d = c.get();
+        ((TabLayout) d.findViewById(R.id.tabs)).getTabAt(1).select();
+        StandIn.waitFor(() -> shown(d) instanceof FragmentContent && list(d).getChildCount() > 0);
+        return c;
+    }
+
+    /** The Filter menu item on the content tab; the dashboard pauses while the filter screen shows. */
+    private static Intent openFilter(ActivityController<DashboardActivity> c) throws Exception {
+        shadowOf(c.get()).clickMenuItem(R.id.action_filter);
+        Intent request = StandIn.started(c.get(), FilterContentActivity.class);
+        c.pause();
+        return request;
+    }
+
+    private static Fragment shown(DashboardActivity d) {
+        return d.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static RecyclerView list(DashboardActivity d) {
+        return d.findViewById(R.id.recyclerView);
+    }
+
+    /** Scrolls the list to the row and returns its view. */
+    private static View row(RecyclerView rv, int position) throws Exception {
+        rv.scrollToPosition(position);
+        StandIn.waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static CheckBox checkBox(FilterContentActivity filter, int position) throws Exception {
+        RecyclerView rv = filter.findViewById(R.id.recyclerViewTags);
+        StandIn.waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkBox);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+}
