@@ -118,6 +118,8 @@ public class SignUpActivity extends AppCompatActivity {
                 insideObject.put("school_code", school_code.getText().toString().trim());
                 insideObject.put("email", signup_email.getText().toString().trim());
                 insideObject.put("password", signup_password.getText().toString().trim());
+                userObject.put("parent", insideObject);
+                callRegisterAPI(userObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
