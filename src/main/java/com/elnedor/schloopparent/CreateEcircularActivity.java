@@ -77,6 +77,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
     private static final int REQUEST_SELECT_EXCEL = 5;
     private static final int REQUEST_SELECT_PPT = 6;
     private static final int REQUEST_SELECT_DOC = 7;
+    private static final int REQUEST_SELECT_RECIPIENTS = 8;
     private LinearLayout ll_file;
     private RotateLoading rotateloading;
 
@@ -120,7 +121,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
                     // Sent as a Serializable map, so the receiver must read KEY_ATTACHMENTS back
                     // as a Map<String, File>.
                     intent.putExtra(KEY_ATTACHMENTS, (Serializable) mAttachment);
-                    startActivity(intent);
+                    startActivityForResult(intent, REQUEST_SELECT_RECIPIENTS);
                 }
             }
         });
@@ -157,6 +158,9 @@ public class CreateEcircularActivity extends AppCompatActivity {
             storeFileOnSchloopDirectory(data);
         } else if (requestCode == REQUEST_SELECT_DOC && resultCode == RESULT_OK) {
             storeFileOnSchloopDirectory(data);
+        } else if (requestCode == REQUEST_SELECT_RECIPIENTS && resultCode == RESULT_OK) {
+            // The circular was sent.
+            finish();
         }
     }
     /**
@@ -393,8 +397,10 @@ public class CreateEcircularActivity extends AppCompatActivity {
             }
             try {
 
-                // A file with the same name in the Schloop folder is overwritten.
+                // A file with the same name in the Schloop folder is overwritten. The folder is made
+                // when missing, as for camera shots.
                 file = new File(Environment.getExternalStorageDirectory() + "/Schloop/" + filename);
+                file.getParentFile().mkdirs();
                 copyFileStream(file, uri, CreateEcircularActivity.this);
 
             } catch(Exception e) {

@@ -4,10 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Element type of GradeDivision's divisions and subjects lists. No screen reads its fields yet,
- * so it carries none and parcels as an empty record.
+ * Element type of GradeDivision's divisions and subjects lists: a division's id and name, as the
+ * profile's grades carry them.
  */
 public class Divisions implements Parcelable {
+
+    private int id;
+    private String div_name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getDiv_name() {
+        return div_name;
+    }
 
     @Override
     public int describeContents() {
@@ -16,12 +27,16 @@ public class Divisions implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.id);
+        dest.writeString(this.div_name);
     }
 
     public Divisions() {
     }
 
     protected Divisions(Parcel in) {
+        this.id = in.readInt();
+        this.div_name = in.readString();
     }
 
     public static final Parcelable.Creator<Divisions> CREATOR = new Parcelable.Creator<Divisions>() {

@@ -12,6 +12,7 @@ public class ParentDetails {
     private String first_name;
     private String last_name;
     private ArrayList<Student> students;
+    private ArrayList<GradeDivision> grades;
 
     public int getId() {
         return id;
@@ -27,5 +28,9 @@ public class ParentDetails {
 
     public ArrayList<Student> getStudents() {
         return students;
+    }
+
+    public ArrayList<GradeDivision> getGrades() {
+        return grades;
     }
 }
