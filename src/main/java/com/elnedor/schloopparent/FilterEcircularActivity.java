@@ -164,6 +164,7 @@ public class FilterEcircularActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        ApplicationController.setIsFiltereApplied(false);
                         DashboardActivity.filterRemoveFromFilter(true);
                         Toast.makeText(FilterEcircularActivity.this, "Atleast select Filter.", Toast.LENGTH_LONG).show();
 
@@ -279,6 +280,7 @@ public class FilterEcircularActivity extends AppCompatActivity {
                 toDate.setText(view.getDayOfMonth() + "/" + monthSelected + "/"
                         + view.getYear());
             }
+            ((FilterEcircularActivity) getActivity()).checkDateValidation();
         }
 
     }
