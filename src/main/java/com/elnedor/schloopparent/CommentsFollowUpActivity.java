@@ -142,8 +142,8 @@ public class CommentsFollowUpActivity extends AppCompatActivity {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(CommentsFollowUpActivity.this, LinearLayoutManager.VERTICAL, false);
         recyclerViewTags.setHasFixedSize(true);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        // Reverse layout places the first item of the comment list at the bottom of the view.
-        mLayoutManager.setReverseLayout(true);
+        // Stacking from the end keeps the list's order and puts its last, newest comment at the bottom.
+        mLayoutManager.setStackFromEnd(true);
 
         recyclerViewTags.setLayoutManager(mLayoutManager);
         recyclerViewTags.setAdapter(mAdapter);

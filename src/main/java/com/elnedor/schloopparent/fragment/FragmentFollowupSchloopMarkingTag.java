@@ -102,10 +102,10 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                     @Override
                     public void run() {
                         int index = mCollaborationGetResponse.getPagination_data().getCurrent_page();
-                        // Next page is current_page + 1. For example, page 2 of 5 asks for 3,
-                        // while page 5 of 5 gives 6 and loads nothing.
+                        // Next page is current_page + 1; pages count from 0. For example, page 2
+                        // of 5 asks for 3, while page 4, the last of 5, gives 5 and loads nothing.
                         int nextIndex = ++index;
-                        if (nextIndex <= mCollaborationGetResponse.getPagination_data().getTotal_pages()) {
+                        if (nextIndex < mCollaborationGetResponse.getPagination_data().getTotal_pages()) {
 
                             // A null entry marks the loading row. The scroll response removes the
                             // last element, so exactly one null must sit at the end while a page
