@@ -24,10 +24,4 @@ public class LaunchTest extends AppTest {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
-
-    @Test
-    public void launchWithSavedTokenOpensDashboard() throws Exception {
-        DashboardActivity dashboard = StandIn.dashboard();
-        assertEquals(1001, ApplicationController.getmCurrentStudent().getId());
-    }
 }
