@@ -4,32 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One division a circular was sent to. EcircularDiv parcels these with writeList, which records
- * the class name, so reading them back finds CREATOR by reflection.
+ * One division a circular was sent to: a division as Divisions holds it. EcircularDiv parcels
+ * these with writeList, which records the class name, so reading them back finds this CREATOR by
+ * reflection.
  */
-public class EcircularDivision implements Parcelable {
-
-    private String div_name;
-
-    public String getDiv_name() {
-        return div_name;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.div_name);
-    }
+public class EcircularDivision extends Divisions {
 
     public EcircularDivision() {
     }
 
     protected EcircularDivision(Parcel in) {
-        this.div_name = in.readString();
+        super(in);
     }
 
     public static final Parcelable.Creator<EcircularDivision> CREATOR = new Parcelable.Creator<EcircularDivision>() {
