@@ -62,6 +62,14 @@ public class ContentTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(d.findViewById(R.id.swipeRefreshLayout))).onRefresh();
         StandIn.waitFor(() -> list(d) != rv && list(d).getAdapter().getItemCount() == 10);
+
+        // Paging the content list leaves the e-circular list's paging alone: it still pages to its end.
+        int circulars = StandIn.server().state().getAsJsonArray("ecirculars").size();
+        ((TabLayout) d.findViewById(R.id.tabs)).getTabAt(0).select();
+        StandIn.waitFor(() -> {
+            list(d).scrollToPosition(list(d).getAdapter().getItemCount() - 1);
+            return list(d).getAdapter().getItemCount() == circulars;
+        });
     }
 
     @Test
@@ -110,18 +118,22 @@ public class ContentTest extends AppTest {
         assertFalse(filter.isFinishing());
 
         assertEquals("Experiment", checkBox(filter, 2).getText().toString());
-        checkBox(filter, 2).performClick();
+        for (int position : new int[] {0, 2, 3, 6}) checkBox(filter, position).performClick();
         apply.performClick();
         assertTrue(filter.isFinishing());
+        RecyclerView unfiltered = list(d);
         shadowOf(d).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         c.resume();
-        StandIn.waitFor(() -> list(d).getAdapter().getItemCount() == 4);
-        assertTrue(text(list(d).findViewHolderForAdapterPosition(0).itemView, R.id.middle).contains("Experiment"));
+        StandIn.waitFor(() -> list(d) != unfiltered && list(d).getAdapter().getItemCount() == 10);
+        // The next page is the filtered one: one more match, not the four unfiltered activities.
+        list(d).scrollToPosition(9);
+        StandIn.waitFor(() -> list(d).getAdapter().getItemCount() == 11 && list(d).getAdapter().getItemViewType(10) == 0);
+        assertEquals("Fractions | Worksheet | Game", text(row(list(d), 10), R.id.middle));
 
         request = openFilter(c);
         filter = Robolectric.buildActivity(FilterContentActivity.class, request).setup().get();
         assertTrue(checkBox(filter, 2).isChecked());
-        assertFalse(checkBox(filter, 0).isChecked());
+        assertFalse(checkBox(filter, 1).isChecked());
         ((ViewGroup) filter.findViewById(R.id.apply).getParent()).getChildAt(0).performClick();
         assertFalse(checkBox(filter, 2).isChecked());
         filter.onBackPressed();

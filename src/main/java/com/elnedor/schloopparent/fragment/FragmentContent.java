@@ -100,24 +100,21 @@ public class FragmentContent extends Fragment {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Filtered mode pages with the ecommerce pagination and plain mode with
-                        // the activities pagination. Both response handlers update both trackers.
-                        if (ApplicationController.isFiltereApplied()) {
+                        // Both modes page with the activities pagination; the filtered mode
+                        // follows the content filter.
+                        if (ApplicationController.isFiltereContentApplied()) {
                             // Filter
-                            String request = ApplicationController.getRequestFilter();
                             try {
                                 // With current_page 2 and total_pages 4, page 3 is requested. At
                                 // current_page 3, 3 + 1 is not below 4, so nothing is requested.
-                                int nextPage = ApplicationController.getPaginationEcommerce().getCurrent_page() + 1;
-                                if (nextPage < ApplicationController.getPaginationEcommerce().getTotal_pages()) {
+                                int nextPage = ApplicationController.getPaginationActivities().getCurrent_page() + 1;
+                                if (nextPage < ApplicationController.getPaginationActivities().getTotal_pages()) {
                                     // A null entry is the loading row. The response handler
                                     // removes the last item, so exactly one null is added per
                                     // request.
                                     mActivitiesGetResponse.getActivities().add(null);
                                     mAdapter.notifyItemInserted(mActivitiesGetResponse.getActivities().size() - 1);
-                                    // Starts from the stored filter JSON and overwrites page,
-                                    // student_id and category_ids with current values.
-                                    JSONObject jsonObject = new JSONObject(request);
+                                    JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("page", nextPage);
                                     jsonObject.put("student_id", ApplicationController.getmCurrentStudent().getId());
                                     jsonObject.put("category_ids", ApplicationController.getmCurrentFilterCategory());
@@ -195,10 +192,8 @@ public class FragmentContent extends Fragment {
 
                             final ActivitiesGetResponse mEResponse = gson.fromJson(String.valueOf(jsonObject.getJSONObject("data")), ActivitiesGetResponse.class);
                             mActivitiesGetResponse.setPagination_data(mEResponse.getPagination_data());
-                            // Both pagination trackers are set from this page, so the next
-                            // load-more continues from it in either mode.
+                            // The next load-more continues from this page.
                             ApplicationController.setPaginationActivities(mActivitiesGetResponse.getPagination_data());
-                            ApplicationController.setPaginationEcommerce(mActivitiesGetResponse.getPagination_data());
                             // Inject Data
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -273,7 +268,6 @@ public class FragmentContent extends Fragment {
                             final ActivitiesGetResponse mEResponse = gson.fromJson(String.valueOf(jsonObject.getJSONObject("data")), ActivitiesGetResponse.class);
                             mActivitiesGetResponse.setPagination_data(mEResponse.getPagination_data());
                             ApplicationController.setPaginationActivities(mActivitiesGetResponse.getPagination_data());
-                            ApplicationController.setPaginationEcommerce(mActivitiesGetResponse.getPagination_data());
                             // Inject Data
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
