@@ -207,12 +207,11 @@ public class CreateEcircularActivity extends AppCompatActivity {
                 getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 boolean isAlreadyAdded = false;
-                // Duplicates are found by substring: the path counts as already added if it
-                // contains any existing key.
+                // The path counts as already added when it equals an existing key.
                 for (Map.Entry<String, File> entry : mAttachment.entrySet()) {
                     File value = entry.getValue();
                     String key = entry.getKey();
-                    if(mCapturedImageURI.contains(key))
+                    if(mCapturedImageURI.equals(key))
                     {
                         isAlreadyAdded = true;
                     }
@@ -246,8 +245,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The row text is the map key itself. removeFile matches by contains, so every
-                    // key that is a substring of this text is removed.
+                    // The row text is the map key itself; removeFile removes that key alone.
                     removeFile(textView.getText().toString().trim());
                     ll_file.removeView(view);
 
@@ -262,7 +260,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
         for (Map.Entry<String, File> entry : mAttachment.entrySet()) {
             File value = entry.getValue();
             String key_object = entry.getKey();
-            if(key.contains(key_object))
+            if(key.equals(key_object))
             {
                 mAttachment.remove(key_object);
             }
@@ -411,16 +409,16 @@ public class CreateEcircularActivity extends AppCompatActivity {
             for (Map.Entry<String, File> entry : mAttachment.entrySet()) {
                 File value = entry.getValue();
                 String key = entry.getKey();
-                // A name counts as already added if it contains any existing key. For example,
-                // "myreport.pdf" matches an existing key "report.pdf".
-                if(filename.contains(key))
+                // A name counts as already added when it equals an existing key.
+                if(filename.equals(key))
                 {
                     isAlreadyAdded = true;
                 }
             }
-            // The entry is stored even when isAlreadyAdded is true. This replaces the file for an
-            // equal key, or adds a new key that gets no row.
-            mAttachment.put(filename, file);
+            // A refused file is not stored.
+            if(!isAlreadyAdded) {
+                mAttachment.put(filename, file);
+            }
             addDynamicContent(filename , isAlreadyAdded);
         } catch(Exception e) {
 

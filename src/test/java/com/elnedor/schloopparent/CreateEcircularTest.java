@@ -148,22 +148,28 @@ public class CreateEcircularTest extends AppTest {
 
     @Test
     public void fiveAttachmentsAtMostDuplicatesRefusedRowsRemovable() throws Exception {
-        CreateEcircularActivity create = Robolectric.buildActivity(CreateEcircularActivity.class).setup().get();
-        for (String name : new String[] {"a.pdf", "b.pdf", "c.pdf", "d.pdf"}) attach(create, name);
-        attach(create, "a.pdf");
-        assertEquals("a.pdf is already being added.", ShadowToast.getTextOfLatestToast());
+        CreateEcircularActivity create = compose();
+        for (String name : new String[] {"notes.pdf", "week2-notes.pdf", "plan.pdf"}) attach(create, name);
+        attach(create, "notes.pdf");
+        assertEquals("notes.pdf is already being added.", ShadowToast.getTextOfLatestToast());
         assertEquals(4, files(create).getChildCount());
-        attach(create, "e.pdf");
+        attach(create, "lesson-plan.pdf");
         assertEquals(5, files(create).getChildCount());
         ShadowToast.reset();
         ShadowAlertDialog.reset();
         attachFile(create).performClick();
         assertEquals("Max 5 Attachments can be uploaded.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        files(create).getChildAt(0).findViewById(R.id.delete).performClick();
-        assertEquals(4, files(create).getChildCount());
+        files(create).getChildAt(4).findViewById(R.id.delete).performClick();
         attach(create, "f.pdf");
-        assertEquals(5, files(create).getChildCount());
+        java.util.Set<String> rows = new java.util.TreeSet<>();
+        for (int i = 0; i < files(create).getChildCount(); i++) {
+            rows.add(((TextView) files(create).getChildAt(i).findViewById(R.id.textView)).getText().toString());
+        }
+        assertEquals("[a.pdf, f.pdf, notes.pdf, plan.pdf, week2-notes.pdf]", rows.toString());
+        create.findViewById(R.id.next).performClick();
+        Intent next = StandIn.started(create, SelectRecipientsActivity.class);
+        assertEquals(rows, new java.util.TreeSet<>(((Map<String, File>) next.getSerializableExtra(CreateEcircularActivity.KEY_ATTACHMENTS)).keySet()));
     }
 
     @Test
