@@ -7,12 +7,12 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
+import android.widget.Toast;
 
 import com.elnedor.schloopparent.service.LoginService;
+import com.elnedor.schloopparent.utils.CommonUtils;
 import com.elnedor.schloopparent.widget.AWEditText;
 import com.elnedor.schloopparent.widget.AWTextView;
-
-import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
@@ -127,8 +127,9 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the registration body on a worker thread because execute() blocks. A successful
-     * response body is only printed, and an IOException only prints a stack trace.
+     * Sends the registration body on a worker thread because execute() blocks. On success a toast
+     * shows and the screen closes, back to the login screen; otherwise the server's message shows
+     * in a dialog. An exception only prints a stack trace.
      */
     public void callRegisterAPI(final String request) {
         new Thread(new Runnable() {
@@ -139,9 +140,25 @@ public class SignUpActivity extends AppCompatActivity {
                     Response<ResponseBody> response = call.execute();
                     if (response.isSuccessful()) {
                         String strResponseBody = response.body().string();
-                        System.out.println(strResponseBody);
+                        final JSONObject jsonObject = new JSONObject(strResponseBody);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    if (jsonObject.getString("success").equalsIgnoreCase("true")) {
+                                        Toast.makeText(SignUpActivity.this, "Registered successfully, Please log in.", Toast.LENGTH_SHORT).show();
+                                        finish();
+                                    } else {
+                                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("error"));
+                                        CommonUtils.showErrorDialog(SignUpActivity.this, jsonObject1.getString("message"));
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

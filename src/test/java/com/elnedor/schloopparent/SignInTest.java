@@ -139,15 +139,18 @@ public class SignInTest extends AppTest {
         assertEquals(signUp.getString(R.string.err_msg_email_valid), error(signUp, R.id.input_layout_signup_email));
         assertEquals(signUp.getString(R.string.err_msg_password_length), error(signUp, R.id.input_layout_signup_password));
 
+        type(signUp, R.id.school_code, "SCH0000");
         type(signUp, R.id.signup_email, email);
         type(signUp, R.id.signup_password, password);
         click(signUp, "Sign Up");
-        StandIn.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return parent(email) != null;
-            }
-        });
+        assertEquals("Invalid school code.", dialogMessage());
+        assertFalse(signUp.isFinishing());
+        assertNull(parent(email));
+
+        type(signUp, R.id.school_code, "GPS2025");
+        click(signUp, "Sign Up");
+        finished(signUp);
+        assertEquals("Registered successfully, Please log in.", ShadowToast.getTextOfLatestToast());
         assertEquals(password, parent(email).get("password").getAsString());
 
         // Back on the login screen, the new account signs in.
