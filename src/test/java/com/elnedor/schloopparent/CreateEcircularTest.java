@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,14 +164,15 @@ public class CreateEcircularTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         files(create).getChildAt(4).findViewById(R.id.delete).performClick();
         attach(create, "f.pdf");
-        java.util.Set<String> rows = new java.util.TreeSet<>();
+        assertEquals(5, files(create).getChildCount());
+        Set<String> rows = new TreeSet<>();
         for (int i = 0; i < files(create).getChildCount(); i++) {
             rows.add(((TextView) files(create).getChildAt(i).findViewById(R.id.textView)).getText().toString());
         }
         assertEquals("[a.pdf, f.pdf, notes.pdf, plan.pdf, week2-notes.pdf]", rows.toString());
         create.findViewById(R.id.next).performClick();
         Intent next = StandIn.started(create, SelectRecipientsActivity.class);
-        assertEquals(rows, new java.util.TreeSet<>(((Map<String, File>) next.getSerializableExtra(CreateEcircularActivity.KEY_ATTACHMENTS)).keySet()));
+        assertEquals(rows, new TreeSet<>(((Map<String, File>) next.getSerializableExtra(CreateEcircularActivity.KEY_ATTACHMENTS)).keySet()));
     }
 
     @Test
