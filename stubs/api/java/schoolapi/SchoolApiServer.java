@@ -6,7 +6,7 @@
  * State changes (sign-ins, passwords, read marks, likes, comments, devices, new circulars, new
  * parents) live in memory for the run. Every answer the app can get is HTTP 200 with
  * {"success":true,"data":...} or {"success":false,"error":{"message":"..."}}; only a path or
- * method the app never calls gets a 404.
+ * method the app never calls gets a 404, unless a test sets failure.
  */
 package schoolapi;
 
@@ -57,6 +57,11 @@ public final class SchoolApiServer {
     private final JsonObject db;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
+    /**
+     * For tests of the app's failure paths: 0 answers normally, -1 drops every request unanswered
+     * as a lost connection does, any other value answers every request with that HTTP status.
+     */
+    public volatile int failure;
 
     /** A failure the app is told about: answered as success false with this message. */
     private static final class Fail extends RuntimeException {
@@ -112,9 +117,16 @@ public final class SchoolApiServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
-        int status = 200;
+        if (failure < 0) {
+            ex.close();
+            return;
+        }
+        int status = failure > 0 ? failure : 200;
         JsonObject answer;
         try {
+            if (failure > 0) {
+                throw new Fail("Service unavailable");
+            }
             String body = readBody(ex.getRequestBody());
             // The request target as sent ("//api/..." would otherwise parse as a host name).
             String target = ex.getRequestURI().toString();
