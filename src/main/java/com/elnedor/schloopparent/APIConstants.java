@@ -12,7 +12,7 @@ public class APIConstants {
 
 
     //PROD SERVER
-    public static final String REST_BASE_URI_PROD = "http://api.example";
+    public static final String REST_BASE_URI_PROD = "https://api.example";
 
     //AMAZON AWS
     public static final String COGNITO_POOL_ID = "YOUR_COGNITO_POOL_ID";

@@ -81,7 +81,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     public void onClickShowPassword2(View view) {
         if (!showPasswordFlag2) {
-            newPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            newPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
             showPasswordFlag2 = true;
             ((AWTextView) view.findViewById(R.id.show_newPassword)).setText(getString(R.string.hide));
@@ -94,7 +94,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
     public void onClickShowPassword1(View view) {
         if (!showPasswordFlag1) {
-            oldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
             showPasswordFlag1 = true;
             ((AWTextView) view.findViewById(R.id.show_oldPassword)).setText(getString(R.string.hide));
@@ -194,9 +194,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             });
 
                         }
+                    }else{
+                        CommonUtils.showRequestFailed(ChangePasswordActivity.this, rotateloading);
                     }
                 } catch(Exception exception){
                     exception.printStackTrace();
+                    CommonUtils.showRequestFailed(ChangePasswordActivity.this, rotateloading);
                 }
             }
         }).start();
@@ -247,9 +250,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             });
 
                         }
+                    }else{
+                        CommonUtils.showRequestFailed(ChangePasswordActivity.this, rotateloading);
                     }
                 } catch(Exception exception){
                     exception.printStackTrace();
+                    CommonUtils.showRequestFailed(ChangePasswordActivity.this, rotateloading);
                 }
             }
         }).start();

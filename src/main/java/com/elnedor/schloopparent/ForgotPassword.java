@@ -135,9 +135,12 @@ public class ForgotPassword extends AppCompatActivity {
                             });
                         }
 
+                    }else{
+                        CommonUtils.showRequestFailed(ForgotPassword.this, rotateloading);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    CommonUtils.showRequestFailed(ForgotPassword.this, rotateloading);
                 }
             }
 

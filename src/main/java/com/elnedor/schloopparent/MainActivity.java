@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
         if (!showPasswordFlag) {
             // Adding the visible-password variation shows the text. The else branch restores the
             // masked text class.
-            password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordFlag = true;
             ((AWTextView) view.findViewById(R.id.show_password)).setText(getString(R.string.hide));
         } else {
@@ -178,7 +178,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Runs the login call synchronously on a worker thread. On success it stores the token and
      * user id, then sends a first-time sign-in to ChangePasswordActivity and everyone else to
-     * callUserDetails. A non-successful HTTP status or any exception only prints a stack trace.
+     * callUserDetails. A non-successful HTTP status or any exception stops the spinner and shows an
+     * error dialog.
      */
     public void callLoginAPI(final String request) {
         rotateloading.start();
@@ -241,9 +242,12 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
                         }
+                    } else {
+                        CommonUtils.showRequestFailed(MainActivity.this, rotateloading);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtils.showRequestFailed(MainActivity.this, rotateloading);
                 }
             }
         }).start();
@@ -362,9 +366,12 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
                         }
+                    } else {
+                        CommonUtils.showRequestFailed(MainActivity.this, rotateloading);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtils.showRequestFailed(MainActivity.this, rotateloading);
                 }
             }
         }).start();
@@ -418,9 +425,12 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
                         }
+                    } else {
+                        CommonUtils.showRequestFailed(MainActivity.this, rotateloading);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtils.showRequestFailed(MainActivity.this, rotateloading);
                 }
             }
         }).start();
@@ -474,9 +484,12 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
                         }
+                    } else {
+                        CommonUtils.showRequestFailed(MainActivity.this, rotateloading);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtils.showRequestFailed(MainActivity.this, rotateloading);
                 }
             }
         }).start();

@@ -60,7 +60,7 @@ public class SignUpActivity extends AppCompatActivity {
         if (!showPasswordFlag) {
             // Adding the visible-password variation shows the text. The else branch restores the
             // masked text class.
-            signup_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            signup_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordFlag = true;
             ((AWTextView) view.findViewById(R.id.show_password)).setText(getString(R.string.hide));
         } else {

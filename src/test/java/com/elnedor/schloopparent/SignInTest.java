@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.elnedor.schloopparent.utils.CommonUtils;
 import com.elnedor.schloopparent.utils.SessionManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.victor.loading.rotate.RotateLoading;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -216,7 +218,54 @@ public class SignInTest extends AppTest {
         }
     }
 
+    @Test
+    public void failedRequestsStopTheSpinnerAndTellTheUser() throws Exception {
+        SchoolApiServer server = StandIn.server();
+        try {
+            // Login gets no answer, then an HTTP error status.
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            type(main, R.id.email, StandIn.EMAIL);
+            type(main, R.id.password, StandIn.PASSWORD);
+            for (int failure : new int[] {-1, 500}) {
+                server.failure = failure;
+                click(main, "Login");
+                assertFailureShown(main);
+            }
+            assertEquals("", CommonUtils.getUserAccessToken(main));
+
+            // A launch whose saved token no longer loads the profile stays on the login screen.
+            CommonUtils.setUserAccessToken(main, "expired");
+            MainActivity launch = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertFailureShown(launch);
+            assertFalse(launch.isFinishing());
+
+            server.failure = -1;
+            click(main, "Forgot password?");
+            ForgotPassword forgot = StandIn.next(main, ForgotPassword.class);
+            type(forgot, R.id.forgot_email, StandIn.EMAIL);
+            click(forgot, "Send");
+            assertFailureShown(forgot);
+            assertFalse(forgot.isFinishing());
+
+            server.failure = 500;
+            ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+            type(change, R.id.oldPassword, StandIn.FIRST_PASSWORD);
+            type(change, R.id.newPassword, "changed1");
+            click(change, "Change Password");
+            assertFailureShown(change);
+        } finally {
+            server.failure = 0;
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The failed request's dialog shows and the screen's spinner has stopped. */
+    private static void assertFailureShown(Activity activity) throws Exception {
+        assertEquals("Something went wrong. Please try again.", dialogMessage());
+        assertFalse(((RotateLoading) activity.findViewById(R.id.rotateloading)).isStart());
+    }
+
 
     /** The field starts masked; its label turns it plain ("Hide") and masked again ("Show"). */
     private static void assertShowHide(Activity activity, int fieldId, int labelId) {
@@ -228,6 +277,7 @@ public class SignInTest extends AppTest {
 
         assertTrue(label.performClick());
         assertFalse(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals(activity.getString(R.string.hide), label.getText().toString());
         assertEquals(field.length(), field.getSelectionEnd());
 

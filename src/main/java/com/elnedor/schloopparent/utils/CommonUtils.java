@@ -1,5 +1,6 @@
 package com.elnedor.schloopparent.utils;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import com.victor.loading.rotate.RotateLoading;
 
 /**
  * Static helpers shared by the screens: stored session values, network checks, dialogs, the soft
@@ -66,6 +69,22 @@ public class CommonUtils {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /**
+     * For a request that got no answer, an HTTP error status or an answer it could not read: on the
+     * UI thread, stops the screen's spinner and tells the user, once.
+     */
+    public static void showRequestFailed(final Activity activity, final RotateLoading rotateloading) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (rotateloading.isStart()) {
+                    rotateloading.stop();
+                    showErrorDialog(activity, "Something went wrong. Please try again.");
+                }
+            }
+        });
     }
 
     public static void hideKeyboard(Context context, View view) {

@@ -28,7 +28,7 @@ public class SessionManager {
     public static String SHARED_PREF_SCHLOOP_TEACHER_LOGIN_VIA_PASSWORD = "is_login_via_password";
     public static String SHARED_PREF_SCHLOOP_TEACHER_LOGIN_VIA_PIN = "is_login_via_pin";
     public static String SHARED_PREF_SCHLOOP_TEACHER_ADD_TYPE = "add_type";
-    public static String SHARED_PREF_SCHLOOP_TEACHER_EXPIRE_TIME = "add_type";
+    public static String SHARED_PREF_SCHLOOP_TEACHER_EXPIRE_TIME = "expire_time";
     public static String SHARED_PREF_SCHLOOP_TEACHER_FCM_TOKEN = "fcm_token";
     public static String SHARED_PREF_SCHLOOP_TEACHER_USER_ID = "user_id";
     /**
