@@ -44,11 +44,10 @@ public class FilterEcircularActivity extends AppCompatActivity {
     private ParentDetails mProfile;
 
     /**
-     * These are static so that the static FragmentDatePicker can write into them. They always
-     * point at the views of the most recently created instance.
+     * FragmentDatePicker writes into these through the activity it is shown in.
      */
-    private static AWTextView fromDate;
-    private static AWTextView toDate;
+    private AWTextView fromDate;
+    private AWTextView toDate;
     private LinearLayout ll_dynamicAdd;
     private RotateLoading rotateloading;
     private AWTextView apply;
@@ -203,6 +202,10 @@ public class FilterEcircularActivity extends AppCompatActivity {
                 if (hasFocus) {
 
                     DialogFragment newFragment = new FragmentDatePicker();
+                    // The field that gained focus gives the type, as its click listener does.
+                    Bundle bundle = new Bundle();
+                    bundle.putString("type", view == fromDate ? "fromDate" : "toDate");
+                    newFragment.setArguments(bundle);
                     newFragment.show(getSupportFragmentManager(), "datePicker");
 
                 }
@@ -272,15 +275,16 @@ public class FilterEcircularActivity extends AppCompatActivity {
             // DatePicker months are zero-based. Picking day 5 with month index 2 gives "5/3/"
             // followed by the full year, with no zero padding.
             int monthSelected = view.getMonth() + 1;
+            FilterEcircularActivity activity = (FilterEcircularActivity) getActivity();
             if (type.equalsIgnoreCase("fromDate")) {
-                fromDate.setText(view.getDayOfMonth() + "/" + monthSelected + "/"
+                activity.fromDate.setText(view.getDayOfMonth() + "/" + monthSelected + "/"
                         + view.getYear());
             } else {
 
-                toDate.setText(view.getDayOfMonth() + "/" + monthSelected + "/"
+                activity.toDate.setText(view.getDayOfMonth() + "/" + monthSelected + "/"
                         + view.getYear());
             }
-            ((FilterEcircularActivity) getActivity()).checkDateValidation();
+            activity.checkDateValidation();
         }
 
     }

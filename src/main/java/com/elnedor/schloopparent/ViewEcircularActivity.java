@@ -107,12 +107,12 @@ public class ViewEcircularActivity extends AppCompatActivity {
 
         if(mEcircular.getRecipients()!=null && mEcircular.getRecipients().size()>0 ){
             for(EcircularDiv circular: mEcircular.getRecipients()){
-                String divString = circular.getGrade_name()+" (";
+                String divString = circular.getGrade_name()+(circular.getDivisions().size()>0?" (":"");
                 int count = circular.getDivisions().size();
                 for(int i=0;i<count;i++){
                     // Each division is prefixed with a space and followed by a comma, except the
                     // last, which closes the bracket. Grade "5" with divisions A and B gives "5 (
-                    // A, B)". With zero divisions the bracket is never closed.
+                    // A, B)". With zero divisions only the grade name shows.
                     divString = divString+" "+((EcircularDivision) circular.getDivisions().get(i)).getDiv_name()+(count-1==i?")":",");
                 }
                 addSentToDynamically(divString);
@@ -259,8 +259,8 @@ public class ViewEcircularActivity extends AppCompatActivity {
                 if (!isInsideFolder(folder, target)) {
                     return;
                 }
-                // The completion handler opens whatever this field holds when the download
-                // finishes, which is the target of the most recent click.
+                // The download and its completion handler keep this click's target, even when
+                // another attachment is tapped before it finishes.
                 file = target;
                 // An attachment already saved under this name is opened from disk and not
                 // downloaded again.
@@ -288,10 +288,10 @@ public class ViewEcircularActivity extends AppCompatActivity {
                                 bucketName = "examplestg";
                             }
                             // Initiate the download
-                            TransferObserver observer = transferUtility.download(bucketName,s3_objectName, file);
+                            TransferObserver observer = transferUtility.download(bucketName,s3_objectName, target);
                             // Only this listener learns when the download ends. The spinner
-                            // started above stops only when the download completes.
-                            observer.setTransferListener(new DownloadListener());
+                            // started above stops when the download completes or fails.
+                            observer.setTransferListener(new DownloadListener(target));
                         }
                     });
 
@@ -342,9 +342,22 @@ public class ViewEcircularActivity extends AppCompatActivity {
  */
     private class DownloadListener implements TransferListener {
 
+        private final File file;
+
+        DownloadListener(File file) {
+            this.file = file;
+        }
+
         @Override
         public void onError(int id, Exception e) {
-
+            // A failed download stops the spinner and tells the user.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    rotateloading.stop();
+                    CommonUtils.showErrorDialog(ViewEcircularActivity.this, "The attachment could not be downloaded.");
+                }
+            });
         }
 
         @Override
@@ -354,10 +367,11 @@ public class ViewEcircularActivity extends AppCompatActivity {
 
         @Override
         public void onStateChanged(int id, TransferState state) {
-            // Only completion triggers the handler, so failed or cancelled transfers leave the
-            // spinner running.
+            // Only completion triggers the handler, with the downloaded file; a failure comes to
+            // onError.
             if (state.name().equalsIgnoreCase("COMPLETED")) {
                 Message msg = mHandler.obtainMessage();
+                msg.obj = file;
                 mHandler.sendMessage(msg);
 
             }
@@ -369,6 +383,7 @@ public class ViewEcircularActivity extends AppCompatActivity {
     public final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
+            final File file = (File) msg.obj;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -379,8 +394,8 @@ public class ViewEcircularActivity extends AppCompatActivity {
                     // is sent instead.
                     if (Build.VERSION.SDK_INT >= 19) {
                         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                        final File f = new File("file://" + Environment
-                                .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+                        final File f = Environment
+                                .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                         Uri contentUri = Uri.fromFile(f);
                         mediaScanIntent.setData(contentUri);
                         sendBroadcast(mediaScanIntent);

@@ -2,6 +2,7 @@ package com.elnedor.schloopparent;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -26,6 +27,7 @@ import com.elnedor.schloopparent.utils.CommonUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
+import com.victor.loading.rotate.RotateLoading;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -42,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,14 +122,35 @@ public class EcircularTest extends AppTest {
         assertEquals(View.GONE, rows().get("Revision classes").findViewById(R.id.small_circle).getVisibility());
         assertTrue(text(unread.findViewById(R.id.tagName)).matches("Events\\| \\w+ \\d+ 2025, .* \\| Sent by Meera Nair"));
 
-        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(dashboard.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        pull();
         waitForRows(10);
 
+        String token = CommonUtils.getUserAccessToken(dashboard);
         CommonUtils.setUserAccessToken(dashboard, "expired");
         StandIn.waitFor(() -> rows() != null && ShadowDialog.getLatestDialog() != null);
         assertEquals("Invalid token. Please sign in again.", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+        assertEquals(10, list(dashboard, R.id.recyclerView).getAdapter().getItemCount());
+
+        // A lost connection while the next page loads: the loading row goes and the user is told.
+        CommonUtils.setUserAccessToken(dashboard, token);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        RecyclerView before = list(dashboard, R.id.recyclerView);
+        pull();
+        StandIn.waitFor(() -> list(dashboard, R.id.recyclerView) != before);
+        StandIn.server().failure = -1;
+        try {
+            StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != refused);
+        } finally {
+            StandIn.server().failure = 0;
+        }
+        assertEquals("Could not load more e-circulars. Pull down to refresh.", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+        assertEquals(10, list(dashboard, R.id.recyclerView).getAdapter().getItemCount());
+    }
+
+    private void pull() throws Exception {
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(dashboard.findViewById(R.id.swipeRefreshLayout))).onRefresh();
     }
 
     @Test
@@ -160,6 +185,14 @@ public class EcircularTest extends AppTest {
             }
             return listeners(id[0]).size() == 2;
         });
+        // A failed download stops the spinner and tells the user.
+        RotateLoading spinner = view.findViewById(R.id.rotateloading);
+        assertTrue(spinner.isStart());
+        for (TransferListener listener : listeners(id[0])) {
+            listener.onError(id[0], new IOException("Connection lost"));
+        }
+        assertFalse(spinner.isStart());
+        assertEquals("The attachment could not be downloaded.", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
         for (TransferListener listener : listeners(id[0])) {
             listener.onStateChanged(id[0], TransferState.COMPLETED);
         }
@@ -206,6 +239,10 @@ public class EcircularTest extends AppTest {
 
     private static void pickDate(Activity filter, int field, int month, int day) {
         filter.findViewById(field).performClick();
+        choose(month, day);
+    }
+
+    private static void choose(int month, int day) {
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(2025, month - 1, day);
@@ -230,6 +267,10 @@ public class EcircularTest extends AppTest {
         assertEquals("", text(filter, R.id.toDate));
         pickDate(filter, R.id.fromDate, 2, 1);
         pickDate(filter, R.id.toDate, 3, 15);
+        // A date field that gains focus (from the keyboard) opens its picker too.
+        filter.findViewById(R.id.fromDate).requestFocus();
+        choose(2, 2);
+        assertEquals("2/2/2025", text(filter, R.id.fromDate));
         apply(filter, true);
         assertEquals("[Revision classes, Final exam datesheet]", rows().keySet().toString());
     }

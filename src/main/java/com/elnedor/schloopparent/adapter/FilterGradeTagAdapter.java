@@ -40,7 +40,7 @@ public class FilterGradeTagAdapter extends RecyclerView.Adapter<FilterGradeTagAd
         holder.checkBox.setText(mDebtList.get(position).getName());
         holder.checkBox.setChecked(mDebtList.get(position).isChecked());
         // Each bound checkbox is kept so the select-all and clear-all methods can reach rows that
-        // are on screen.
+        // are on screen; a recycled one is kept too but writes no Tags entry.
         mCheckBox.add(holder.checkBox);
 
     }
@@ -52,16 +52,21 @@ public class FilterGradeTagAdapter extends RecyclerView.Adapter<FilterGradeTagAd
     }
 
     /**
-     * Only the views are changed here. setChecked fires the listener in MyViewHolder, which copies
-     * each change into the matching Tags entry.
+     * Every Tags entry is changed, rows never bound included, and then the bound views.
      */
     public void clearAllCheckedToClear() {
+        for (Tags tag : mDebtList) {
+            tag.setChecked(false);
+        }
         for (AWAppCompatCheckedButton AWAppCompatCheckedButton : mCheckBox) {
             AWAppCompatCheckedButton.setChecked(false);
         }
     }
 
     public void selectAllCheckedToClear() {
+        for (Tags tag : mDebtList) {
+            tag.setChecked(true);
+        }
         for (AWAppCompatCheckedButton AWAppCompatCheckedButton : mCheckBox) {
             AWAppCompatCheckedButton.setChecked(true);
         }
@@ -86,8 +91,10 @@ public class FilterGradeTagAdapter extends RecyclerView.Adapter<FilterGradeTagAd
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Keeps the model in step with the view, so onBindViewHolder restores the
-                    // user's choice when the row is rebound.
-                    mDebtList.get(getAdapterPosition()).setChecked(isChecked);
+                    // user's choice when the row is rebound. A recycled row has no position.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mDebtList.get(getAdapterPosition()).setChecked(isChecked);
+                    }
                 }
             });
 

@@ -102,9 +102,9 @@ public class FragmentEcircular extends Fragment {
                                 // With current_page 1 and total_pages 3, page 2 is fetched. At
                                 // current_page 2, count is 3 and nothing is requested.
                                 if (count < ApplicationController.getPaginationEcommerce().getTotal_pages()) {
-                                    // A null entry serves as the loading row. The success path
-                                    // later removes the last element, which must be this
-                                    // placeholder.
+                                    // A null entry serves as the loading row. The answer, or
+                                    // its failure, later removes the last element, which must be
+                                    // this placeholder.
                                     mEcircularResponse.getCirculars().add(null);
                                     mAdapter.notifyItemInserted(mEcircularResponse.getCirculars().size() - 1);
                                     // The stored filter request is reused, with only page and
@@ -216,6 +216,9 @@ public class FragmentEcircular extends Fragment {
                         + CommonUtils.getUserAccessToken(getActivity()), count);
                 try {
                     Response<ResponseBody> response = call.execute();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         String strResponseBody = response.body().string();
                         final JSONObject jsonObject = new JSONObject(strResponseBody);
@@ -249,6 +252,7 @@ public class FragmentEcircular extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    removeLoadingRow();
                                     try {
                                         // The error value is itself JSON text that holds the
                                         // message.
@@ -260,11 +264,13 @@ public class FragmentEcircular extends Fragment {
                                 }
                             });
                         }
+                    } else {
+                        pageFailed();
                     }
                 } catch (Exception e) {
-                    // Network, parse and null failures all end here and are only logged. No dialog
-                    // is shown.
+                    // Network, parse and null failures all end here, and the user is told.
                     e.printStackTrace();
+                    pageFailed();
                 }
             }
         }).start();
@@ -286,6 +292,9 @@ public class FragmentEcircular extends Fragment {
 
                 try {
                     Response<ResponseBody> response = call.execute();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         String strResponseBody = response.body().string();
                         final JSONObject jsonObject = new JSONObject(strResponseBody);
@@ -311,6 +320,7 @@ public class FragmentEcircular extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    removeLoadingRow();
                                     try {
                                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("error"));
                                         CommonUtils.showErrorDialog(getActivity(), jsonObject1.getString("message"));
@@ -320,12 +330,41 @@ public class FragmentEcircular extends Fragment {
                                 }
                             });
                         }
+                    } else {
+                        pageFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pageFailed();
                 }
             }
         }).start();
+    }
+
+    /**
+     * A page request that failed on the network, with an HTTP error status or with a body that
+     * cannot be read: the loading row goes and the user is told. Further pages load after a pull
+     * to refresh.
+     */
+    private void pageFailed() {
+        if (getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                removeLoadingRow();
+                CommonUtils.showErrorDialog(getActivity(), "Could not load more e-circulars. Pull down to refresh.");
+            }
+        });
+    }
+
+    /**
+     * Removes the null loading row added before a page request that brought no page.
+     */
+    private void removeLoadingRow() {
+        mEcircularResponse.getCirculars().remove(mEcircularResponse.getCirculars().size() - 1);
+        mAdapter.notifyItemRemoved(mEcircularResponse.getCirculars().size());
     }
 
 }
