@@ -166,7 +166,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
     /**
      * Saves the thumbnail in the Schloop folder under a name made of Timestamp.toString() plus
      * "SchloopTeacher.jpg". It then registers the file in the MediaStore and adds it as an
-     * attachment keyed by its absolute path. Any exception is swallowed.
+     * attachment keyed by its absolute path. On any exception the "Image Not saved" toast shows.
      */
     private void storeCameraUrlAndImage(Bitmap thumbnail) {
         try {
@@ -225,6 +225,8 @@ public class CreateEcircularActivity extends AppCompatActivity {
                         Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ex) {
+            Toast.makeText(getBaseContext(), "Image Not saved",
+                    Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -298,7 +300,9 @@ public class CreateEcircularActivity extends AppCompatActivity {
                     } else if (options[item].equals("Choose Excel")) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
-                        intent.setType("application/vnd.ms-excel|*.xls|*.xlsx");
+                        // An Intent holds one type; EXTRA_MIME_TYPES adds .xlsx to .xls.
+                        intent.setType("application/vnd.ms-excel");
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"application/vnd.ms-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"});
                         startActivityForResult(intent, REQUEST_SELECT_EXCEL);
                     } else if (options[item].equals("Choose ppt")) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -309,7 +313,8 @@ public class CreateEcircularActivity extends AppCompatActivity {
                     } else if (options[item].equals("Choose CSV")) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
-                        intent.setType("application/pdf");
+                        intent.setType("text/csv");
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"text/csv", "text/comma-separated-values"});
                         startActivityForResult(intent, REQUEST_SELECT_GALLERY);
 
                     } else if (options[item].equals("Choose Word")) {
@@ -330,8 +335,8 @@ public class CreateEcircularActivity extends AppCompatActivity {
         }
     }
     /**
-     * Copies the content at uri into dest in 1 KB chunks. Read or write errors are printed, not
-     * rethrown, so dest can be left partial. Errors from close() propagate to the caller.
+     * Copies the content at uri into dest in 1 KB chunks. Open, read, write and close errors
+     * propagate to the caller.
      */
     private void copyFileStream(File dest, Uri uri, Context context) throws IOException {
 
@@ -348,6 +353,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
             }
         } catch(Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (is != null) {
                 is.close();
@@ -392,6 +398,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
                 returnCursor.moveToFirst();
                 filename = FilenameUtils.getName(returnCursor.getString(nameIndex));
                 String size = Long.toString(returnCursor.getLong(sizeIndex));
+                returnCursor.close();
             }
             try {
 
@@ -402,7 +409,10 @@ public class CreateEcircularActivity extends AppCompatActivity {
                 copyFileStream(file, uri, CreateEcircularActivity.this);
 
             } catch(Exception e) {
+                // A file that could not be copied is not attached.
                 e.printStackTrace();
+                Toast.makeText(CreateEcircularActivity.this, filename + " could not be attached.", Toast.LENGTH_LONG).show();
+                return;
             }
 
             boolean isAlreadyAdded = false ;

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -69,14 +70,18 @@ public class CreateEcircularTest extends AppTest {
 
     /** "Attach file", "Choose PDF", and the picker answers with a file of that name. */
     private void attach(CreateEcircularActivity create, String name) throws Exception {
-        attachFile(create).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         File file = new File(tmp.getRoot(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(name.getBytes());
         }
-        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
-        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(create).receiveResult(choose(create, 2), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** "Attach file" and the option at that place: the picker it starts. */
+    private static Intent choose(CreateEcircularActivity create, int option) {
+        attachFile(create).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        return shadowOf(create).getNextStartedActivityForResult().intent;
     }
 
     /** The "Attach file" text above the attachment rows. */
@@ -155,6 +160,10 @@ public class CreateEcircularTest extends AppTest {
         attach(create, "notes.pdf");
         assertEquals("notes.pdf is already being added.", ShadowToast.getTextOfLatestToast());
         assertEquals(4, files(create).getChildCount());
+        // A picked file that cannot be read is not attached.
+        shadowOf(create).receiveResult(choose(create, 2), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(tmp.getRoot(), "gone.pdf"))));
+        assertEquals("gone.pdf could not be attached.", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, files(create).getChildCount());
         attach(create, "lesson-plan.pdf");
         assertEquals(5, files(create).getChildCount());
         ShadowToast.reset();
@@ -173,6 +182,20 @@ public class CreateEcircularTest extends AppTest {
         create.findViewById(R.id.next).performClick();
         Intent next = StandIn.started(create, SelectRecipientsActivity.class);
         assertEquals(rows, new TreeSet<>(((Map<String, File>) next.getSerializableExtra(CreateEcircularActivity.KEY_ATTACHMENTS)).keySet()));
+    }
+
+    @Test
+    public void excelAndCsvPickersOfferTheirFiles() {
+        CreateEcircularActivity create = Robolectric.buildActivity(CreateEcircularActivity.class).setup().get();
+        assertTrue(offers(choose(create, 3), "application/vnd.ms-excel"));
+        assertTrue(offers(choose(create, 3), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"));
+        assertTrue(offers(choose(create, 5), "text/csv"));
+    }
+
+    /** The picker's type, or one of its extra types, is that of the file. */
+    private static boolean offers(Intent pick, String type) {
+        String[] types = pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES);
+        return type.equals(pick.getType()) || (types != null && Arrays.asList(types).contains(type));
     }
 
     @Test
