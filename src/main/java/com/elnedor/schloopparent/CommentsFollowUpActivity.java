@@ -150,7 +150,7 @@ public class CommentsFollowUpActivity extends AppCompatActivity {
     }
     /**
      * execute() blocks, so the request runs on a new thread. Every view change is posted back with
-     * runOnUiThread.
+     * runOnUiThread. A failed request stops the spinner and tells the user.
      */
     private void callCommentApi(final String request, final String message)
     {
@@ -158,13 +158,21 @@ public class CommentsFollowUpActivity extends AppCompatActivity {
             new Thread(new Runnable() {
             @Override
             public void run() {
+                final Runnable failed = new Runnable() {
+                    @Override
+                    public void run() {
+                        if(rotateloading.isStart()){
+                            rotateloading.stop();
+                        }
+                        CommonUtils.showErrorDialog(CommentsFollowUpActivity.this, "Something went wrong. Please try again.");
+                    }
+                };
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
                 // The authorization value is "Token " followed by the stored access token.
                 Call<ResponseBody> call = mLoginService.postfollowComment("Token " + CommonUtils.getUserAccessToken(CommentsFollowUpActivity.this),
                 mCollaboration.getId(), request);
                 try {
                 Response<ResponseBody> response = call.execute();
-                // A response that is not a success status is not reported to the UI thread.
                 if (response.isSuccessful()) {
                 String strResponseBody = response.body().string();
                 JSONObject jsonObject = new JSONObject(strResponseBody);
@@ -222,10 +230,13 @@ public class CommentsFollowUpActivity extends AppCompatActivity {
 
             }
 
+        } else {
+            runOnUiThread(failed);
         }
 
     } catch (Exception e) {
         e.printStackTrace();
+        runOnUiThread(failed);
     }
 
         }

@@ -1,6 +1,7 @@
 package com.elnedor.schloopparent;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -97,6 +98,11 @@ public class ContentTest extends AppTest {
     @Test
     public void rowOpensTheActivity() throws Exception {
         DashboardActivity d = content().get();
+        View tapped = list(d).findViewHolderForAdapterPosition(1).itemView;
+        // A page has just landed: until the next layout the rows have no adapter position.
+        list(d).getAdapter().notifyDataSetChanged();
+        tapped.performClick(); // ignored, not a crash
+        StandIn.waitFor(() -> list(d).findViewHolderForAdapterPosition(1) != null);
         list(d).findViewHolderForAdapterPosition(1).itemView.performClick();
         Activity view = StandIn.next(d, ViewContentActivity.class);
         assertEquals("Angle detectives", text(view, R.id.title));
@@ -149,6 +155,37 @@ public class ContentTest extends AppTest {
         list(d).scrollToPosition(9);
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Invalid token. Please sign in again.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertEquals(10, list(d).getAdapter().getItemCount()); // no loading row is left
+    }
+
+    @Test
+    public void failedNextPageDropsItsLoadingRowAndSaysSo() throws Exception {
+        ActivityController<DashboardActivity> c = content();
+        DashboardActivity d = c.get();
+        failNextPage(d, -1); // the connection drops
+        Intent request = openFilter(c);
+        FilterContentActivity filter = Robolectric.buildActivity(FilterContentActivity.class, request).setup().get();
+        for (int position : new int[] {0, 2, 3, 6}) checkBox(filter, position).performClick();
+        filter.findViewById(R.id.apply).performClick();
+        RecyclerView unfiltered = list(d);
+        shadowOf(d).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        c.resume();
+        StandIn.waitFor(() -> list(d) != unfiltered && list(d).getAdapter().getItemCount() == 10);
+        failNextPage(d, 500);
+    }
+
+    /** Scrolls to the end with the stand-in failing; the loading row goes and a dialog says so. */
+    private static void failNextPage(DashboardActivity d, int failure) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        StandIn.server().failure = failure;
+        try {
+            list(d).scrollToPosition(9);
+            StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && list(d).getAdapter().getItemCount() == 10);
+        } finally {
+            StandIn.server().failure = 0;
+        }
+        assertEquals(0, list(d).getAdapter().getItemViewType(9));
+        assertEquals("Something went wrong. Please try again.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
     }
 
     /** Signs in, opens the dashboard as the launch does and shows its content tab. */

@@ -1,6 +1,7 @@
 package com.elnedor.schloopparent;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -15,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elnedor.schloopparent.fragment.FragmentFollowupSchloopMarkingTag;
@@ -22,7 +24,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -187,20 +191,39 @@ public class FollowUpTest extends AppTest {
 
     @Test
     public void postedCommentReachesServerAndShowsInBothLists() throws Exception {
-        DashboardActivity d = StandIn.dashboard();
-        RecyclerView rv = followUps(d);
-        int before = count(row(rv, 7), R.id.no_of_comments);
-        row(rv, 7).findViewById(R.id.comment).performClick();
-        CommentsFollowUpActivity c = open(StandIn.started(d, CommentsFollowUpActivity.class), CommentsFollowUpActivity.class);
-        RecyclerView list = c.findViewById(R.id.recyclerViewTags);
-        assertEquals("Noted.", text(bottom(list), R.id.title)); // the newest
-        assertEquals("VI", text(bottom(list), R.id.teacherName));
-        assertTrue(text(bottom(list), R.id.timeTopic).matches("\\d+  hour ago "));
-        send(c, "We practised at home.");
-        StandIn.waitFor(() -> list.getAdapter().getItemCount() == before + 1 && count(row(rv, 7), R.id.no_of_comments) == before + 1);
-        assertTrue(followUp(305).getAsJsonArray("comments").toString().contains("We practised at home."));
-        assertEquals("We practised at home.", text(bottom(list), R.id.title));
-        assertEquals("AR", text(bottom(list), R.id.teacherName));
+        JsonObject newest = followUp(305).getAsJsonArray("comments").get(1).getAsJsonObject();
+        setCommentTime(newest.get("id").getAsInt(), "2025-02-12T14:40:00Z"); // UTC, written with a Z
+        try {
+            DashboardActivity d = StandIn.dashboard();
+            RecyclerView rv = followUps(d);
+            int before = count(row(rv, 7), R.id.no_of_comments);
+            row(rv, 7).findViewById(R.id.comment).performClick();
+            CommentsFollowUpActivity c = open(StandIn.started(d, CommentsFollowUpActivity.class), CommentsFollowUpActivity.class);
+            RecyclerView list = c.findViewById(R.id.recyclerViewTags);
+            assertTrue(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.timeTopic).matches("\\d+  hour ago "));
+            assertEquals("Noted.", text(bottom(list), R.id.title)); // the newest
+            assertEquals("VI", text(bottom(list), R.id.teacherName));
+            assertEquals("", text(bottom(list), R.id.timeTopic)); // its time can't be read
+            send(c, "We practised at home.");
+            StandIn.waitFor(() -> list.getAdapter().getItemCount() == before + 1 && count(row(rv, 7), R.id.no_of_comments) == before + 1);
+            assertTrue(followUp(305).getAsJsonArray("comments").toString().contains("We practised at home."));
+            assertEquals("We practised at home.", text(bottom(list), R.id.title));
+            assertEquals("AR", text(bottom(list), R.id.teacherName));
+            // Rows rebound for the new comment show no time where there is none to read.
+            for (int i = 1; i < list.getChildCount(); i++) assertEquals("", text(list.findViewHolderForAdapterPosition(i).itemView, R.id.timeTopic));
+        } finally {
+            setCommentTime(newest.get("id").getAsInt(), newest.get("created_at").getAsString());
+        }
+    }
+
+    private static void setCommentTime(int id, String time) {
+        synchronized (StandIn.server()) {
+            for (Object o : StandIn.server().state().getAsJsonArray("followups")) {
+                for (Object comment : ((JsonObject) o).getAsJsonArray("comments")) {
+                    if (((JsonObject) comment).get("id").getAsInt() == id) ((JsonObject) comment).addProperty("created_at", time);
+                }
+            }
+        }
     }
 
     @Test
@@ -213,6 +236,58 @@ public class FollowUpTest extends AppTest {
         send(c, "   ");
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("The comment is empty.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        for (int failure : new int[]{500, -1}) { // an error status, then a dropped connection
+            Dialog before = ShadowDialog.getLatestDialog();
+            StandIn.server().failure = failure;
+            try {
+                send(c, "Thank you.");
+                StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+            } finally {
+                StandIn.server().failure = 0;
+            }
+            assertEquals("Something went wrong. Please try again.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertEquals(View.GONE, c.findViewById(R.id.rotateloading).getVisibility());
+        }
+    }
+
+    @Test
+    public void failedLoadsSayItAndAPullReloads() throws Exception {
+        DashboardActivity d = StandIn.dashboard();
+        StandIn.waitFor(() -> ((Spinner) d.findViewById(R.id.subjects)).getAdapter() != null); // the dashboard's loads are done
+        StandIn.server().failure = 500;
+        try {
+            ((TabLayout) d.findViewById(R.id.tabs)).getTabAt(2).select();
+            StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        } finally {
+            StandIn.server().failure = 0;
+        }
+        SwipeRefreshLayout swipe = d.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener");
+        swipe.setRefreshing(true);
+        pull.onRefresh();
+        RecyclerView rv = followUps(d);
+        StandIn.waitFor(() -> !swipe.isRefreshing());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        StandIn.server().failure = -1;
+        try {
+            row(rv, 9); // binding the last row asks for page 1
+            StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && rv.getAdapter().getItemCount() == 10);
+        } finally {
+            StandIn.server().failure = 0;
+        }
+        assertEquals(0, rv.getAdapter().getItemViewType(9));
+
+        Dialog second = ShadowDialog.getLatestDialog();
+        StandIn.server().failure = 500;
+        try {
+            swipe.setRefreshing(true);
+            pull.onRefresh();
+            StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != second && !swipe.isRefreshing());
+        } finally {
+            StandIn.server().failure = 0;
+        }
+        assertEquals("Something went wrong. Please try again.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -231,5 +306,8 @@ public class FollowUpTest extends AppTest {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick(); // back
         }
         assertTrue(v.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here opens a link
+        row(rv, 0).findViewById(R.id.thumbnail).performClick();
+        assertEquals("No app can open this link.", ShadowToast.getTextOfLatestToast());
     }
 }

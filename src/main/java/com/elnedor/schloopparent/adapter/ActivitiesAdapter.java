@@ -68,6 +68,11 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View v) {
+            // Right after a change to the list, or while the row is being removed, the row has no
+            // adapter position and the tap is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Intent intent = new Intent(context, ViewContentActivity.class);
             // Uses the holder's current adapter position, so a click after the list has shifted
             // opens the item now shown. Every element must be Parcelable at runtime for this cast.

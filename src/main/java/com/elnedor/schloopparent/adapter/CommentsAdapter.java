@@ -55,9 +55,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
         // Joins first and last name and reduces them to initials, so "ann lee" shows as "AL".
         holder.teacherName.setText(getFirstLetterOfSenetnce(mCommentList.get(position).getCommenter().getFirst_name() + " " + mCommentList.get(position).getCommenter().getLast_name()));
 
-        // The time text is set only when a creation time is present.
+        // The time text shows only when a creation time is present and readable; otherwise it is
+        // cleared, as the row may have shown another comment before.
+        String hours = null;
         if (mCommentList.get(position).getCreated_at() != null && !mCommentList.get(position).getCreated_at().isEmpty())
-            holder.timeTopic.setText(getDateDifference(mCommentList.get(position).getCreated_at()) + "  hour ago ");
+            hours = getDateDifference(mCommentList.get(position).getCreated_at());
+        holder.timeTopic.setText(hours == null ? "" : hours + "  hour ago ");
     }
 
     @Override
@@ -67,7 +70,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
 
     /**
      * Expects milliseconds and a numeric zone offset such as "+0530". Returns the whole hours
-     * elapsed, rounded down, as a string.
+     * elapsed, rounded down, as a string, or null for a time in another form.
      */
     private String getDateDifference(String date) {
         SimpleDateFormat dt1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -76,6 +79,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
             previousDate = dt1.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         Date currentDate = Calendar.getInstance().getTime();
 

@@ -1,5 +1,6 @@
 package com.elnedor.schloopparent.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.elnedor.schloopparent.ApplicationController;
@@ -131,7 +133,8 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * Parses with exactly this pattern, which needs three-digit milliseconds and a numeric zone
-     * offset, then turns the instant into relative text through CommonUtils.
+     * offset, then turns the instant into relative text through CommonUtils. A time in another
+     * form gives "", so the row leaves it out.
      */
     private String getDateDifference(String created_date){
         SimpleDateFormat dt1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -140,6 +143,7 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
             d = dt1.parse(created_date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         return CommonUtils.getlongtoago(d.getTime());
@@ -335,6 +339,11 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
             comment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Right after a change to the list, or while the row is being removed, the
+                    // row has no adapter position and the tap is ignored, here and below.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(context, CommentsFollowUpActivity.class);
                     // The position is passed along with the item so it can later be matched to
                     // listnerCommentAdded's position argument.
@@ -346,6 +355,9 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
             no_of_comments.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(context, CommentsFollowUpActivity.class);
                     intent.putExtra(KEY_COMMENTS, (Parcelable)mCollaborationList.get(getAdapterPosition()));
                     intent.putExtra(KEY_POSITION, getAdapterPosition());
@@ -355,6 +367,9 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
             no_of_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(context, LikesActivity.class);
                     intent.putExtra(KEY_LIKES, (Parcelable)mCollaborationList.get(getAdapterPosition()));
                     context.startActivity(intent);
@@ -363,6 +378,9 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
             like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The choice follows the model's is_liked string, not the icon. That string
                     // flips only after the server reports success, so a tap before then repeats
                     // the same request.
@@ -389,6 +407,9 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
            followUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if(mCollaborationList.get(getAdapterPosition()).getIs_followedup().equalsIgnoreCase("false")){
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -404,18 +425,28 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
            thumbnail.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
+                   if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                       return;
+                   }
                    // The stored link is encoded before Uri.parse so that spaces or non-ASCII
                    // characters still give a usable ACTION_VIEW target.
                    String url = getEncoddedURLString(mCollaborationList.get(getAdapterPosition()).getData());
 
                    Intent i = new Intent(Intent.ACTION_VIEW);
                    i.setData(Uri.parse(url));
-                   context.startActivity(i);
+                   try {
+                       context.startActivity(i);
+                   } catch (ActivityNotFoundException e) {
+                       Toast.makeText(context, "No app can open this link.", Toast.LENGTH_LONG).show();
+                   }
                }
            });
             data.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(context, ViewBookmarkingActivity.class);
                     intent.putExtra(KEY_PARCELABLE_DETAILS, mCollaborationList.get(getAdapterPosition()).getData());
                     context.startActivity(intent);

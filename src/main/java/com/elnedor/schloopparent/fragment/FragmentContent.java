@@ -178,12 +178,25 @@ public class FragmentContent extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // A failed request drops the loading row and tells the user.
+                final Runnable failed = new Runnable() {
+                    @Override
+                    public void run() {
+                        mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
+                        mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
+                        CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
+                    }
+                };
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
 
                 Call<ResponseBody> call = mLoginService.getActivitiesDetails("Token " + CommonUtils.getUserAccessToken(getActivity()), activity);
                 try {
                     Response<ResponseBody> response = null;
                     response = call.execute();
+                    // The user may have left the screen while the request ran.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         String strResponseBody = response.body().string();
                         final JSONObject jsonObject = new JSONObject(strResponseBody);
@@ -219,6 +232,8 @@ public class FragmentContent extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
+                                    mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
                                     try {
                                         // "error" holds an object, or its JSON text, whose
                                         // "message" is shown in a dialog.
@@ -232,11 +247,17 @@ public class FragmentContent extends Fragment {
                             });
                         }
 
+                    } else {
+                        getActivity().runOnUiThread(failed);
                     }
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    getActivity().runOnUiThread(failed);
                 }
 
 
@@ -253,12 +274,25 @@ public class FragmentContent extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // A failed request drops the loading row and tells the user.
+                final Runnable failed = new Runnable() {
+                    @Override
+                    public void run() {
+                        mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
+                        mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
+                        CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
+                    }
+                };
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
 
                 Call<ResponseBody> call = mLoginService.getActivitiesFilteredDetails("Token " + CommonUtils.getUserAccessToken(getActivity()), request);
                 try {
                     Response<ResponseBody> response = null;
                     response = call.execute();
+                    // The user may have left the screen while the request ran.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         String strResponseBody = response.body().string();
                         final JSONObject jsonObject = new JSONObject(strResponseBody);
@@ -289,6 +323,8 @@ public class FragmentContent extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
+                                    mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
                                     try {
                                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("error"));
                                         CommonUtils.showErrorDialog(getActivity(), jsonObject1.getString("message"));
@@ -300,11 +336,17 @@ public class FragmentContent extends Fragment {
                             });
                         }
 
+                    } else {
+                        getActivity().runOnUiThread(failed);
                     }
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    getActivity().runOnUiThread(failed);
                 }
 
 

@@ -82,6 +82,14 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                 mCollaborationGetResponse = savedInstanceState.getParcelable("collaboration");
             }
         }
+        // Pull-to-refresh reloads page 0 and builds a new adapter, which drops the pages loaded by
+        // scrolling. It is set here, so a first page that failed or was empty can be reloaded.
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() { // refreshing data
+            @Override
+            public void onRefresh() {
+                callGetFollowUpSchloopMarking(0);
+            }
+        });
         // Always requests page 0, even after a restore, so restored data is replaced once the call
         // returns with items.
         callGetFollowUpSchloopMarking(0); // collaboration data bind.
@@ -124,31 +132,33 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(mAdapter);
-
-
-        // Pull-to-refresh reloads page 0 and builds a new adapter, which drops the pages loaded by
-        // scrolling.
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() { // refreshing data
-            @Override
-            public void onRefresh() {
-                callGetFollowUpSchloopMarking(0);
-            }
-        });
     }
 
     /**
      * Fetches page index on a background thread and merges it into the existing list on the UI
-     * thread. A non-2xx response changes nothing, and exceptions are only printed.
+     * thread. A failed request drops the loading row and tells the user.
      */
     public void callGetBookmarkingScroll(final int index) {                 // api call  bookmarking follow up schoop
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                final Runnable failed = new Runnable() {
+                    @Override
+                    public void run() {
+                        mCollaborationGetResponse.getCollaborations().remove(mCollaborationGetResponse.getCollaborations().size() - 1);
+                        mAdapter.notifyItemRemoved(mCollaborationGetResponse.getCollaborations().size());
+                        CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
+                    }
+                };
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
                 // The access token is sent with a "Token " prefix.
                 Call<ResponseBody> call = mLoginService.getParentFollowUp("Token " + CommonUtils.getUserAccessToken(getActivity()), ApplicationController.getmCurrentStudent().getId(), index);
                 try {
                     Response<ResponseBody> response = call.execute();
+                    // The user may have left the screen while the request ran.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         String strResponseBody = response.body().string();
                         final JSONObject jsonObject = new JSONObject(strResponseBody);
@@ -168,15 +178,17 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                                         mCollaborationGetResponse.setPagination_data(lBookmarkingResponse.getPagination_data());
                                         // Removes the null loading row appended before this call.
                                         mCollaborationGetResponse.getCollaborations().remove(mCollaborationGetResponse.getCollaborations().size() - 1);
-                                        if (mCollaborationGetResponse.getCollaborations().size() > 0) {
+                                        if (lBookmarkingResponse.getCollaborations().size() > 0) {
                                             mCollaborationGetResponse.getCollaborations().addAll(lBookmarkingResponse.getCollaborations());
                                             mAdapter.notifyDataChanged();
                                         } else {
+                                            mAdapter.notifyItemRemoved(mCollaborationGetResponse.getCollaborations().size());
                                             mAdapter.setMoreDataAvailable(false);
                                             Toast.makeText(getActivity(), "No More Data Available", Toast.LENGTH_LONG).show();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        failed.run();
                                     }
                                 }
                             });
@@ -184,6 +196,8 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mCollaborationGetResponse.getCollaborations().remove(mCollaborationGetResponse.getCollaborations().size() - 1);
+                                    mAdapter.notifyItemRemoved(mCollaborationGetResponse.getCollaborations().size());
                                     try {
                                         // "error" is read as text and parsed again. Both a nested
                                         // object and a string holding JSON work, but a plain
@@ -196,9 +210,15 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                                 }
                             });
                         }
+                    } else {
+                        getActivity().runOnUiThread(failed);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    getActivity().runOnUiThread(failed);
                 }
             }
         });
@@ -208,16 +228,28 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
 
     /**
      * Fetches page index and replaces the whole held response. The adapter is rebuilt only when
-     * that page has items, so an empty page leaves the previous list on screen.
+     * that page has items, so an empty page leaves the previous list on screen. A failed request
+     * stops the refresh spinner and tells the user.
      */
     public void callGetFollowUpSchloopMarking(final int index) {                 // api call  bookmarking follow up schoop
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                final Runnable failed = new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setRefreshing(false);
+                        CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
+                    }
+                };
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
                 Call<ResponseBody> call = mLoginService.getParentFollowUp("Token " + CommonUtils.getUserAccessToken(getActivity()), ApplicationController.getmCurrentStudent().getId(), index);
                 try {
                     Response<ResponseBody> response = call.execute();
+                    // The user may have left the screen while the request ran.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         String strResponseBody = response.body().string();
                         final JSONObject jsonObject = new JSONObject(strResponseBody);
@@ -243,6 +275,7 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    swipeRefreshLayout.setRefreshing(false);
                                     try {
                                         JSONObject jsonObjectError = new JSONObject(jsonObject.getString("error"));
                                         CommonUtils.showErrorDialog(getActivity(), jsonObjectError.getString("message"));
@@ -252,9 +285,15 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                                 }
                             });
                         }
+                    } else {
+                        getActivity().runOnUiThread(failed);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    getActivity().runOnUiThread(failed);
                 }
             }
         });
