@@ -158,15 +158,6 @@ public class CommentsFollowUpActivity extends AppCompatActivity {
             new Thread(new Runnable() {
             @Override
             public void run() {
-                final Runnable failed = new Runnable() {
-                    @Override
-                    public void run() {
-                        if(rotateloading.isStart()){
-                            rotateloading.stop();
-                        }
-                        CommonUtils.showErrorDialog(CommentsFollowUpActivity.this, "Something went wrong. Please try again.");
-                    }
-                };
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
                 // The authorization value is "Token " followed by the stored access token.
                 Call<ResponseBody> call = mLoginService.postfollowComment("Token " + CommonUtils.getUserAccessToken(CommentsFollowUpActivity.this),
@@ -231,12 +222,12 @@ public class CommentsFollowUpActivity extends AppCompatActivity {
             }
 
         } else {
-            runOnUiThread(failed);
+            CommonUtils.showRequestFailed(CommentsFollowUpActivity.this, rotateloading);
         }
 
     } catch (Exception e) {
         e.printStackTrace();
-        runOnUiThread(failed);
+        CommonUtils.showRequestFailed(CommentsFollowUpActivity.this, rotateloading);
     }
 
         }

@@ -143,7 +143,7 @@ public class EcircularTest extends AppTest {
         } finally {
             StandIn.server().failure = 0;
         }
-        assertEquals("Could not load more e-circulars. Pull down to refresh.", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+        assertEquals("Something went wrong. Please try again.", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
         assertEquals(10, list(dashboard, R.id.recyclerView).getAdapter().getItemCount());
     }
 

@@ -178,15 +178,6 @@ public class FragmentContent extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A failed request drops the loading row and tells the user.
-                final Runnable failed = new Runnable() {
-                    @Override
-                    public void run() {
-                        mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
-                        mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
-                        CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
-                    }
-                };
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
 
                 Call<ResponseBody> call = mLoginService.getActivitiesDetails("Token " + CommonUtils.getUserAccessToken(getActivity()), activity);
@@ -248,16 +239,13 @@ public class FragmentContent extends Fragment {
                         }
 
                     } else {
-                        getActivity().runOnUiThread(failed);
+                        pageFailed();
                     }
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(failed);
+                    pageFailed();
                 }
 
 
@@ -274,15 +262,6 @@ public class FragmentContent extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A failed request drops the loading row and tells the user.
-                final Runnable failed = new Runnable() {
-                    @Override
-                    public void run() {
-                        mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
-                        mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
-                        CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
-                    }
-                };
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
 
                 Call<ResponseBody> call = mLoginService.getActivitiesFilteredDetails("Token " + CommonUtils.getUserAccessToken(getActivity()), request);
@@ -337,16 +316,13 @@ public class FragmentContent extends Fragment {
                         }
 
                     } else {
-                        getActivity().runOnUiThread(failed);
+                        pageFailed();
                     }
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    getActivity().runOnUiThread(failed);
+                    pageFailed();
                 }
 
 
@@ -363,5 +339,21 @@ public class FragmentContent extends Fragment {
         void callSwipeToRefreshCallContent();
     }
 
-
+    /**
+     * A page request that failed on the network, with an HTTP error status or with a body that
+     * cannot be read: the loading row goes and the user is told.
+     */
+    private void pageFailed() {
+        if (getActivity() == null) {
+            return;
+        }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
+                mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
+                CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
+            }
+        });
+    }
 }

@@ -354,7 +354,7 @@ public class FragmentEcircular extends Fragment {
             @Override
             public void run() {
                 removeLoadingRow();
-                CommonUtils.showErrorDialog(getActivity(), "Could not load more e-circulars. Pull down to refresh.");
+                CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
             }
         });
     }
