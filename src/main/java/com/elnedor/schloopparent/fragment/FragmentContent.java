@@ -223,8 +223,7 @@ public class FragmentContent extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
-                                    mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
+                                    removeLoadingRow();
                                     try {
                                         // "error" holds an object, or its JSON text, whose
                                         // "message" is shown in a dialog.
@@ -302,8 +301,7 @@ public class FragmentContent extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
-                                    mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
+                                    removeLoadingRow();
                                     try {
                                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString("error"));
                                         CommonUtils.showErrorDialog(getActivity(), jsonObject1.getString("message"));
@@ -350,10 +348,17 @@ public class FragmentContent extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
-                mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
+                removeLoadingRow();
                 CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
             }
         });
+    }
+
+    /**
+     * Removes the null loading row added before a page request that brought no page.
+     */
+    private void removeLoadingRow() {
+        mActivitiesGetResponse.getActivities().remove(mActivitiesGetResponse.getActivities().size() - 1);
+        mAdapter.notifyItemRemoved(mActivitiesGetResponse.getActivities().size());
     }
 }

@@ -145,8 +145,7 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                 final Runnable failed = new Runnable() {
                     @Override
                     public void run() {
-                        mCollaborationGetResponse.getCollaborations().remove(mCollaborationGetResponse.getCollaborations().size() - 1);
-                        mAdapter.notifyItemRemoved(mCollaborationGetResponse.getCollaborations().size());
+                        removeLoadingRow();
                         CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
                     }
                 };
@@ -196,8 +195,7 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mCollaborationGetResponse.getCollaborations().remove(mCollaborationGetResponse.getCollaborations().size() - 1);
-                                    mAdapter.notifyItemRemoved(mCollaborationGetResponse.getCollaborations().size());
+                                    removeLoadingRow();
                                     try {
                                         // "error" is read as text and parsed again. Both a nested
                                         // object and a string holding JSON work, but a plain
@@ -303,5 +301,13 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
 
     public interface SwipeToRefreshCallCollaboration {            // refresh data
         public void callSwipeToRefreshCallCollaboration();
+    }
+
+    /**
+     * Removes the null loading row added before a page request that brought no page.
+     */
+    private void removeLoadingRow() {
+        mCollaborationGetResponse.getCollaborations().remove(mCollaborationGetResponse.getCollaborations().size() - 1);
+        mAdapter.notifyItemRemoved(mCollaborationGetResponse.getCollaborations().size());
     }
 }
