@@ -3,7 +3,6 @@ package com.elnedor.schloopparent;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -11,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.elnedor.schloopparent.model.Tags;
 import com.elnedor.schloopparent.model.TagsResponse;
 import com.elnedor.schloopparent.widget.AWAppCompatRadioButton;
 
@@ -54,10 +52,10 @@ public class SelectTagActivity extends AppCompatActivity {
             final AWAppCompatRadioButton view = (AWAppCompatRadioButton) inflater.inflate(R.layout.single_tag_radio_item, null, false);
             // the view id doubles as the index into the tag list
             view.setId(i);
-            if(tagName != null && tagName.equalsIgnoreCase(((Tags) mTags.getTags().get(i)).getName())){
+            if(tagName != null && tagName.equalsIgnoreCase(mTags.getTags().get(i).getName())){
                 view.setChecked(true);
             }
-            view.setText(((Tags) mTags.getTags().get(i)).getName());
+            view.setText(mTags.getTags().get(i).getName());
 
             radioGroup.addView(view);
         }
@@ -71,7 +69,7 @@ public class SelectTagActivity extends AppCompatActivity {
                 // Because button ids equal list positions, the checked id indexes straight into
                 // getTags(). The element must be Parcelable, and it is returned under
                 // "ActivityResult".
-                BackIntent.putExtra("ActivityResult", (Parcelable) mTags.getTags().get(radioGroup.getCheckedRadioButtonId()));
+                BackIntent.putExtra("ActivityResult", mTags.getTags().get(radioGroup.getCheckedRadioButtonId()));
                 setResult(Activity.RESULT_OK, BackIntent);
                 finish();
             }

@@ -28,7 +28,6 @@ import com.amazonaws.regions.Regions;
 import com.elnedor.schloopparent.model.AttachmentsCircular;
 import com.elnedor.schloopparent.model.Ecircular;
 import com.elnedor.schloopparent.model.EcircularDiv;
-import com.elnedor.schloopparent.model.EcircularDivision;
 import com.elnedor.schloopparent.service.LoginService;
 import com.elnedor.schloopparent.utils.AmazonUtil;
 import com.elnedor.schloopparent.utils.CommonUtils;
@@ -113,7 +112,7 @@ public class ViewEcircularActivity extends AppCompatActivity {
                     // Each division is prefixed with a space and followed by a comma, except the
                     // last, which closes the bracket. Grade "5" with divisions A and B gives "5 (
                     // A, B)". With zero divisions only the grade name shows.
-                    divString = divString+" "+((EcircularDivision) circular.getDivisions().get(i)).getDiv_name()+(count-1==i?")":",");
+                    divString = divString+" "+circular.getDivisions().get(i).getDiv_name()+(count-1==i?")":",");
                 }
                 addSentToDynamically(divString);
             }

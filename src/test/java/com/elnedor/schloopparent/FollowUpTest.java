@@ -262,7 +262,7 @@ public class FollowUpTest extends AppTest {
             StandIn.server().failure = 0;
         }
         SwipeRefreshLayout swipe = d.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener");
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
         swipe.setRefreshing(true);
         pull.onRefresh();
         RecyclerView rv = followUps(d);

@@ -2,7 +2,6 @@ package com.elnedor.schloopparent.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +74,8 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             Intent intent = new Intent(context, ViewContentActivity.class);
             // Uses the holder's current adapter position, so a click after the list has shifted
-            // opens the item now shown. Every element must be Parcelable at runtime for this cast.
-            intent.putExtra(ContentAdapter.KEY_ACTIVITIES, (Parcelable) mActivitiesList.get(getAdapterPosition()));
+            // opens the item now shown.
+            intent.putExtra(ContentAdapter.KEY_ACTIVITIES, mActivitiesList.get(getAdapterPosition()));
             context.startActivity(intent);
         }
 

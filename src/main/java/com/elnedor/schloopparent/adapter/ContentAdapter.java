@@ -2,7 +2,6 @@ package com.elnedor.schloopparent.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +59,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.MyViewHo
             Intent intent = new Intent(context, ViewContentActivity.class);
             // The holder's current adapter position is used, so the item opened matches the row
             // shown even after the list has shifted.
-            intent.putExtra(KEY_ACTIVITIES, (Parcelable) mActivitiesList.get(getAdapterPosition()));
+            intent.putExtra(KEY_ACTIVITIES, mActivitiesList.get(getAdapterPosition()));
             context.startActivity(intent);
         }
     }

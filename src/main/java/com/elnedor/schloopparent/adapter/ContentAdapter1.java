@@ -2,7 +2,6 @@ package com.elnedor.schloopparent.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +65,7 @@ public class ContentAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Intent intent = new Intent(context, ViewContentActivity.class);
             // Current adapter position, so the opened item matches the row after inserts or
             // removals.
-            intent.putExtra(KEY_ACTIVITIES, (Parcelable) mActivitiesList.get(getAdapterPosition()));
+            intent.putExtra(KEY_ACTIVITIES, mActivitiesList.get(getAdapterPosition()));
             context.startActivity(intent);
         }
 

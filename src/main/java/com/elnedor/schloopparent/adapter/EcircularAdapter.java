@@ -3,7 +3,6 @@ package com.elnedor.schloopparent.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
@@ -62,7 +61,7 @@ public class EcircularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(context, ViewEcircularActivity.class);
-            intent.putExtra(KEY_ECIRCULAR, (Parcelable) mEcircular.get(getAdapterPosition()));
+            intent.putExtra(KEY_ECIRCULAR, mEcircular.get(getAdapterPosition()));
             // The row's current adapter position is sent under "position" along with the item.
             intent.putExtra("position", getAdapterPosition());
             context.startActivity(intent);

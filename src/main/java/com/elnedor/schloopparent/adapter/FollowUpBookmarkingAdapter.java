@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -347,7 +346,7 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
                     Intent intent = new Intent(context, CommentsFollowUpActivity.class);
                     // The position is passed along with the item so it can later be matched to
                     // listnerCommentAdded's position argument.
-                    intent.putExtra(KEY_COMMENTS, (Parcelable)mCollaborationList.get(getAdapterPosition()));
+                    intent.putExtra(KEY_COMMENTS, mCollaborationList.get(getAdapterPosition()));
                     intent.putExtra(KEY_POSITION, getAdapterPosition());
                     context.startActivity(intent);
                 }
@@ -359,7 +358,7 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
                         return;
                     }
                     Intent intent = new Intent(context, CommentsFollowUpActivity.class);
-                    intent.putExtra(KEY_COMMENTS, (Parcelable)mCollaborationList.get(getAdapterPosition()));
+                    intent.putExtra(KEY_COMMENTS, mCollaborationList.get(getAdapterPosition()));
                     intent.putExtra(KEY_POSITION, getAdapterPosition());
                     context.startActivity(intent);
                 }
@@ -371,7 +370,7 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
                         return;
                     }
                     Intent intent = new Intent(context, LikesActivity.class);
-                    intent.putExtra(KEY_LIKES, (Parcelable)mCollaborationList.get(getAdapterPosition()));
+                    intent.putExtra(KEY_LIKES, mCollaborationList.get(getAdapterPosition()));
                     context.startActivity(intent);
                 }
             });
