@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.elnedor.schloopparent.adapter.CommentsAdapter;
 import com.elnedor.schloopparent.fragment.FragmentFollowupSchloopMarkingTag;
 import com.elnedor.schloopparent.model.Collaboration;
@@ -170,7 +169,6 @@ public class CommentsFollowUpActivity extends AppCompatActivity {
                 // org.json getString turns a JSON boolean into text, so both true and "true" pass
                 // this check regardless of case.
                 if (jsonObject.getString("success").equalsIgnoreCase("true")) {
-                Gson gson = new Gson();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -209,7 +209,6 @@ public class CreateEcircularActivity extends AppCompatActivity {
                 boolean isAlreadyAdded = false;
                 // The path counts as already added when it equals an existing key.
                 for (Map.Entry<String, File> entry : mAttachment.entrySet()) {
-                    File value = entry.getValue();
                     String key = entry.getKey();
                     if(mCapturedImageURI.equals(key))
                     {
@@ -260,7 +259,6 @@ public class CreateEcircularActivity extends AppCompatActivity {
     private void removeFile(String key)
     {
         for (Map.Entry<String, File> entry : mAttachment.entrySet()) {
-            File value = entry.getValue();
             String key_object = entry.getKey();
             if(key.equals(key_object))
             {
@@ -381,8 +379,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
                 if(pathString == null) {
                     filename = FilenameUtils.getName(uri.toString());
                 } else {
-                    File file1 = new File(pathString);
-                    filename = file1.getName();
+                    filename = new File(pathString).getName();
                 }
 
             } else {
@@ -417,7 +414,6 @@ public class CreateEcircularActivity extends AppCompatActivity {
 
             boolean isAlreadyAdded = false ;
             for (Map.Entry<String, File> entry : mAttachment.entrySet()) {
-                File value = entry.getValue();
                 String key = entry.getKey();
                 // A name counts as already added when it equals an existing key.
                 if(filename.equals(key))

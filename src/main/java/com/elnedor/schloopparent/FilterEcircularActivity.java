@@ -145,15 +145,12 @@ public class FilterEcircularActivity extends AppCompatActivity {
 
                         //If all filters are unselected the set default response.
                         JSONObject object = new JSONObject();
-                        JSONObject filterObject = new JSONObject();
                         JSONObject insideObj = new JSONObject();
                         try {
                             insideObj.put("from_date","");
                             insideObj.put("to_date","");
                             insideObj.put("tags",new JSONArray());
                             insideObj.put("grades",new JSONObject());
-
-                            filterObject.put("filter",insideObj);
 
                             // With nothing selected, the caller still gets RESULT_OK, with empty
                             // dates, an empty tags array and empty grades.
@@ -264,9 +261,8 @@ public class FilterEcircularActivity extends AppCompatActivity {
             int day = c.get(Calendar.DAY_OF_MONTH);
             type = getArguments().getString("type");
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog datePicker = new DatePickerDialog(getActivity(), this,
+            return new DatePickerDialog(getActivity(), this,
                     year, month, day);
-            return datePicker;
         }
 
         @Override

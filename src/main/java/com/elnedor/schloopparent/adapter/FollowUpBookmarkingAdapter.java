@@ -158,8 +158,7 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                LoginService mLoginService = null;
-                mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
+                LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
                 Call<ResponseBody> call = mLoginService.followLke("Token " + CommonUtils.getUserAccessToken(context), bookmarkId);
                 try {
                     Response<ResponseBody> response = call.execute();
@@ -218,8 +217,7 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                LoginService mLoginService = null;
-                mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
+                LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
                 Call<ResponseBody> call = mLoginService.followUnLike("Token " + CommonUtils.getUserAccessToken(context), bookmarkId);
                 try {
                     Response<ResponseBody> response = call.execute();

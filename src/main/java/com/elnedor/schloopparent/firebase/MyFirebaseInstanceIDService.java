@@ -71,8 +71,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
                 Call<ResponseBody> call = mLoginService.registerDevice("Token " + CommonUtils.getUserAccessToken(ApplicationController.getInstance().getApplicationContext()), request);
                 try {
-                    Response<ResponseBody> response = null;
-                    response = call.execute();
+                    Response<ResponseBody> response = call.execute();
                     if (response.isSuccessful()) {
                         String strResponseBody = response.body().string();
                         JSONObject jsonObject = new JSONObject(strResponseBody);

@@ -182,8 +182,7 @@ public class FragmentContent extends Fragment {
 
                 Call<ResponseBody> call = mLoginService.getActivitiesDetails("Token " + CommonUtils.getUserAccessToken(getActivity()), activity);
                 try {
-                    Response<ResponseBody> response = null;
-                    response = call.execute();
+                    Response<ResponseBody> response = call.execute();
                     // The user may have left the screen while the request ran.
                     if (getActivity() == null) {
                         return;
@@ -265,8 +264,7 @@ public class FragmentContent extends Fragment {
 
                 Call<ResponseBody> call = mLoginService.getActivitiesFilteredDetails("Token " + CommonUtils.getUserAccessToken(getActivity()), request);
                 try {
-                    Response<ResponseBody> response = null;
-                    response = call.execute();
+                    Response<ResponseBody> response = call.execute();
                     // The user may have left the screen while the request ran.
                     if (getActivity() == null) {
                         return;

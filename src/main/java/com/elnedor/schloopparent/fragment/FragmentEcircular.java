@@ -126,14 +126,12 @@ public class FragmentEcircular extends Fragment {
                                 // Without an active filter, the request carries empty dates, tags
                                 // and grades, so it asks for unfiltered circulars.
                                 JSONObject object = new JSONObject();
-                                JSONObject filterObject = new JSONObject();
                                 JSONObject insideObj = new JSONObject();
                                 try {
                                     insideObj.put("from_date", "");
                                     insideObj.put("to_date", "");
                                     insideObj.put("tags", new JSONArray());
                                     insideObj.put("grades", new JSONObject());
-                                    filterObject.put("filter", insideObj);
                                     object.put("page", count);
                                     object.put("student_id", ApplicationController.getProfile().getStudents().get(0).getId());
                                     object.put("filter", insideObj);

@@ -59,7 +59,6 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                 mCollaborationGetResponse = savedInstanceState.getParcelable("collaboration");
             }
         }
-        Bundle args = getArguments();
         if (swipeRefreshLayout.isRefreshing()) {                // stop the refresh indicator
             swipeRefreshLayout.setRefreshing(false);
         }

@@ -78,8 +78,7 @@ public class SessionManager {
         SharedPreferences shared = context.getSharedPreferences(SHARED_PREF_SCHLOOP_TEACHER_APP, Context.MODE_PRIVATE);
         // A missing key reads as 0, the same as a stored 0. Reading a key that was stored with
         // another type throws ClassCastException.
-        int value = shared.getInt(key, 0);
-        return value;
+        return shared.getInt(key, 0);
     }
 
     /**
@@ -107,8 +106,7 @@ public class SessionManager {
         SharedPreferences shared = context.getSharedPreferences(SHARED_PREF_SCHLOOP_TEACHER_APP, Context.MODE_PRIVATE);
         // A missing key reads as an empty string. putString with null removes the key, so that
         // case also reads back empty.
-        String value = shared.getString(key, "");
-        return value;
+        return shared.getString(key, "");
     }
 
     /**
@@ -133,11 +131,9 @@ public class SessionManager {
      * @return the boolean
      */
     public boolean getBooleanPreferences(Context context, String key) {
-        boolean result = false;
         SharedPreferences shared = context.getSharedPreferences(SHARED_PREF_SCHLOOP_TEACHER_APP, Context.MODE_PRIVATE);
         // A missing key reads as false, so an unset flag and a stored false look the same.
-        result = shared.getBoolean(key, false);
-        return result;
+        return shared.getBoolean(key, false);
     }
 
 
