@@ -243,7 +243,7 @@ public class ViewEcircularActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 File folder ;
-                if (Environment.getExternalStorageState().contains("mounted"))
+                if (Environment.getExternalStorageState().contains(Environment.MEDIA_MOUNTED))
                     folder = new File(Environment.getExternalStorageDirectory() + "/ExampleParent");
                 else
                     folder = new File(Environment.getExternalStorageDirectory() + "/ExampleParent");
@@ -391,8 +391,8 @@ public class ViewEcircularActivity extends AppCompatActivity {
                     }
                     // From API 19, apps may no longer send ACTION_MEDIA_MOUNTED, so a scan intent
                     // is sent instead.
-                    if (Build.VERSION.SDK_INT >= 19) {
-                        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         final File f = Environment
                                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                         Uri contentUri = Uri.fromFile(f);

@@ -26,12 +26,10 @@ public class AWEditText extends EditText {
         // set.
         super(context, attrs);
 
-        // Index 1 is read as a text appearance reference into the AWEditText styleable, and its
-        // indices shift if its attributes change.
         TypedArray tArray = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.AWEditText, 0, 0);
         int textAppearanceId = tArray.getResourceId(
-                1, -1);
+                R.styleable.AWEditText_awTextAppearance, -1);
         tArray.recycle();
 
         String fontFamily = null;
@@ -40,7 +38,7 @@ public class AWEditText extends EditText {
                     .obtainStyledAttributes(textAppearanceId,
                             R.styleable.AWEditTextStyle);
             fontFamily = textAppearance
-                    .getString(0);
+                    .getString(R.styleable.AWEditTextStyle_awFontPath);
             textAppearance.recycle();
         }
         // Layout previews skip asset loading. A font path missing from assets makes
@@ -53,10 +51,10 @@ public class AWEditText extends EditText {
             setTypeface(mTypeface);
         }
 
-        // A font given directly at index 0 overrides the appearance's font when both are set.
+        // A font given directly overrides the appearance's font when both are set.
         tArray = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.AWEditText, 0, 0);
-        fontFamily = tArray.getString(0);
+        fontFamily = tArray.getString(R.styleable.AWEditText_awFontPath);
         if (!isInEditMode() && fontFamily != null) {
             mTypeface = Typeface.createFromAsset(context.getAssets(),
                     fontFamily);

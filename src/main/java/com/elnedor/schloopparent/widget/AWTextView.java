@@ -33,12 +33,10 @@ public class AWTextView extends TextView {
     public AWTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Index 1 is read as a text appearance reference. These literal indices follow the
-        // attribute order of the generated styleable array and shift if its attributes change.
         TypedArray tArray = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.AWTextView, 0, 0);
         int textAppearanceId = tArray.getResourceId(
-                1, -1);
+                R.styleable.AWTextView_awTextAppearance, -1);
         tArray.recycle();
 
         String fontFamily = null;
@@ -47,7 +45,7 @@ public class AWTextView extends TextView {
                     .obtainStyledAttributes(textAppearanceId,
                             R.styleable.AWTextViewStyle);
             fontFamily = textAppearance
-                    .getString(0);
+                    .getString(R.styleable.AWTextViewStyle_awFontPath);
             textAppearance.recycle();
         }
         // Layout previews skip asset loading. The font name is a path under assets, and a missing
@@ -60,11 +58,11 @@ public class AWTextView extends TextView {
             setTypeface(mTypeface);
         }
 
-        // Read after the text appearance, so a font given directly at index 0 replaces the
+        // Read after the text appearance, so a font given directly replaces the
         // appearance's font when both are set.
         tArray = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.AWTextView, 0, 0);
-        fontFamily = tArray.getString(0);
+        fontFamily = tArray.getString(R.styleable.AWTextView_awFontPath);
         if (!isInEditMode() && fontFamily != null) {
             mTypeface = Typeface.createFromAsset(context.getAssets(),
                     fontFamily);
