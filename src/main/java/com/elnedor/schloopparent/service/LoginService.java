@@ -106,14 +106,14 @@ public class LoginService extends RetrofitApi {
      * Post share call.
      *
      * @param accessToken the access token
-     * @param eCircularId the e circular id
+     * @param activityId  the activity id
      * @param gsonObject  the gson object
      * @return the call
      */
-    public Call<ResponseBody> postShare(String accessToken, int eCircularId, String gsonObject) {
-        // The circular id goes as its own argument next to the JSON body, with no range check
+    public Call<ResponseBody> postShare(String accessToken, int activityId, String gsonObject) {
+        // The activity id goes as its own argument next to the JSON body, with no range check
         // here.
-        return apiLogin.postShare(accessToken, eCircularId, RequestBody.create(MediaType.parse("application/json"), gsonObject));
+        return apiLogin.postShare(accessToken, activityId, RequestBody.create(MediaType.parse("application/json"), gsonObject));
     }
 
     /**
@@ -175,36 +175,36 @@ public class LoginService extends RetrofitApi {
     /**
      * Get forgot password call.
      *
-     * @param gsonObject the gson object
+     * @param email the email
      * @return the call
      */
-    public Call<ResponseBody> getForgotPassword(String gsonObject) {
+    public Call<ResponseBody> getForgotPassword(String email) {
         // Unlike the other body-taking methods, this passes the raw string without wrapping it in
         // a RequestBody. How it is encoded depends on how the interface declares that parameter.
-        return apiLogin.getForgotPassword(gsonObject);
+        return apiLogin.getForgotPassword(email);
     }
 
     /**
      * Show single circular call.
      *
      * @param accessToken         the access token
-     * @param singleCircularIndex the single circular index
-     * @param gsonObject          the gson object
+     * @param circularId  the circular id
+     * @param gsonObject  the gson object
      * @return the call
      */
-    public Call<ResponseBody> getSingleCircular(String accessToken, int singleCircularIndex, String gsonObject) {
-        return apiLogin.getSingleCircular(accessToken, singleCircularIndex, RequestBody.create(MediaType.parse("application/json"), gsonObject));
+    public Call<ResponseBody> getSingleCircular(String accessToken, int circularId, String gsonObject) {
+        return apiLogin.getSingleCircular(accessToken, circularId, RequestBody.create(MediaType.parse("application/json"), gsonObject));
     }
     /**
      * Show activities details call.
      *
      * @param accessToken the access token
-     * @param singleActivityIndex  the single activity index
+     * @param activityId  the activity id
      * @param gsonObject the gson object
      * @return the call
      */
-    public Call<ResponseBody> getSingleActivity(String accessToken, int singleActivityIndex,String gsonObject){
-        return apiLogin.getSingleActivity(accessToken,singleActivityIndex, RequestBody.create(MediaType.parse("application/json"), gsonObject));
+    public Call<ResponseBody> getSingleActivity(String accessToken, int activityId,String gsonObject){
+        return apiLogin.getSingleActivity(accessToken,activityId, RequestBody.create(MediaType.parse("application/json"), gsonObject));
     }
     /**
      * De register device call.
@@ -220,13 +220,12 @@ public class LoginService extends RetrofitApi {
     /**
      * Register device call.
      *
-     * @param accessToken  the access token
-     * @param tableObject the update token object
+     * @param accessToken the access token
+     * @param gsonObject  the update token object
      * @return the call
      */
-    public Call<ResponseBody> registerDevice(String accessToken, String tableObject) {
-        // tableObject is treated like the other JSON strings and sent as the body unchanged.
-        return apiLogin.registerDevice(accessToken, RequestBody.create(MediaType.parse("application/json"), tableObject));
+    public Call<ResponseBody> registerDevice(String accessToken, String gsonObject) {
+        return apiLogin.registerDevice(accessToken, RequestBody.create(MediaType.parse("application/json"), gsonObject));
     }
 
     /**
@@ -245,49 +244,47 @@ public class LoginService extends RetrofitApi {
      * Gets parent follow up.
      *
      * @param accessToken the access token
-     * @param parentId    the parent id
-     * @param eCircularId the e circular id
+     * @param studentId   the student id
+     * @param page        the page
      * @return the parent follow up
      */
-    public Call<ResponseBody> getParentFollowUp(String accessToken, int parentId, int eCircularId) {
-        // Both ids are passed as given. The parent id comes from the caller, not from the token.
-        return apiLogin.getParentFollowUp(accessToken, parentId, eCircularId);
+    public Call<ResponseBody> getParentFollowUp(String accessToken, int studentId, int page) {
+        // The student id comes from the caller, not from the token.
+        return apiLogin.getParentFollowUp(accessToken, studentId, page);
     }
 
     /**
      * Follow like call.
      *
      * @param accessToken the access token
-     * @param eCircularId the e circular id
+     * @param followUpId  the follow-up id
      * @return the call
      */
-    public Call<ResponseBody> followLke(String accessToken, int eCircularId) {
-        // followLke must match the interface method name exactly, so renaming one means renaming
-        // the other.
-        return apiLogin.followLke(accessToken, eCircularId);
+    public Call<ResponseBody> followLke(String accessToken, int followUpId) {
+        return apiLogin.followLke(accessToken, followUpId);
     }
 
     /**
      * Follow un like call.
      *
      * @param accessToken the access token
-     * @param eCircularId the e circular id
+     * @param followUpId  the follow-up id
      * @return the call
      */
-    public Call<ResponseBody> followUnLike(String accessToken, int eCircularId) {
-        return apiLogin.followUnLike(accessToken, eCircularId);
+    public Call<ResponseBody> followUnLike(String accessToken, int followUpId) {
+        return apiLogin.followUnLike(accessToken, followUpId);
     }
 
     /**
      * Post follow comment call.
      *
      * @param accessToken the access token
-     * @param index       the index
+     * @param followUpId  the follow-up id
      * @param gsonObject  the gson object
      * @return the call
      */
-    public Call<ResponseBody> postfollowComment(String accessToken, int index, String gsonObject) {
-        return apiLogin.postfollowComment(accessToken, index, RequestBody.create(MediaType.parse("application/json"), gsonObject));
+    public Call<ResponseBody> postfollowComment(String accessToken, int followUpId, String gsonObject) {
+        return apiLogin.postfollowComment(accessToken, followUpId, RequestBody.create(MediaType.parse("application/json"), gsonObject));
     }
 
 }
