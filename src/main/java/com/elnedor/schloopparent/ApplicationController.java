@@ -44,7 +44,7 @@ public class ApplicationController extends Application {
     public static int mCurrentGrade = 0;
     public static String mCurrentSubjects = "";
 
-    public static Pagination paginationEcommerce = new Pagination();
+    public static Pagination paginationEcircular = new Pagination();
     public static Pagination getPaginationActivities() {
         return paginationActivities;
     }
@@ -79,12 +79,12 @@ public class ApplicationController extends Application {
         ApplicationController.isFiltereContentApplied = isFiltereApplied;
     }
 
-    public static Pagination getPaginationEcommerce() {
-        return paginationEcommerce;
+    public static Pagination getPaginationEcircular() {
+        return paginationEcircular;
     }
 
-    public static void setPaginationEcommerce(Pagination paginationEcommerce) {
-        ApplicationController.paginationEcommerce = paginationEcommerce;
+    public static void setPaginationEcircular(Pagination paginationEcircular) {
+        ApplicationController.paginationEcircular = paginationEcircular;
     }
 
 

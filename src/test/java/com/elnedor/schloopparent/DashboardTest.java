@@ -71,7 +71,7 @@ public class DashboardTest extends AppTest {
         assertEquals(5, ApplicationController.getTags().getTags().size());
         waitForList(FragmentEcircular.class);
         assertEquals(SchoolApiServer.PAGE_SIZE, list().getAdapter().getItemCount());
-        assertEquals(3, ApplicationController.getPaginationEcommerce().getTotal_pages());
+        assertEquals(3, ApplicationController.getPaginationEcircular().getTotal_pages());
         selectTab(1);
         waitForList(FragmentContent.class);
         assertEquals(2, ApplicationController.getPaginationActivities().getTotal_pages());

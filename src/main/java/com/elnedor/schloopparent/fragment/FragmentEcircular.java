@@ -97,11 +97,11 @@ public class FragmentEcircular extends Fragment {
                         if (ApplicationController.isFiltereApplied()) {
                             String requestFilter = ApplicationController.getRequestFilter();
                             try {
-                                int count = ApplicationController.getPaginationEcommerce().getCurrent_page() + 1;
+                                int nextPage = ApplicationController.getPaginationEcircular().getCurrent_page() + 1;
                                 // The next page is requested only while it is below total_pages.
                                 // With current_page 1 and total_pages 3, page 2 is fetched. At
-                                // current_page 2, count is 3 and nothing is requested.
-                                if (count < ApplicationController.getPaginationEcommerce().getTotal_pages()) {
+                                // current_page 2, nextPage is 3 and nothing is requested.
+                                if (nextPage < ApplicationController.getPaginationEcircular().getTotal_pages()) {
                                     // A null entry serves as the loading row. The answer, or
                                     // its failure, later removes the last element, which must be
                                     // this placeholder.
@@ -111,7 +111,7 @@ public class FragmentEcircular extends Fragment {
                                     // student_id replaced. The first student of the profile is
                                     // always used.
                                     JSONObject jsonObject = new JSONObject(requestFilter);
-                                    jsonObject.put("page", count);
+                                    jsonObject.put("page", nextPage);
                                     jsonObject.put("student_id", ApplicationController.getProfile().getStudents().get(0).getId());
                                     callGetFilteredEcircular(jsonObject.toString());
                                 }
@@ -119,8 +119,8 @@ public class FragmentEcircular extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            int count = ApplicationController.getPaginationEcommerce().getCurrent_page() + 1;
-                            if (count < ApplicationController.getPaginationEcommerce().getTotal_pages()) {
+                            int nextPage = ApplicationController.getPaginationEcircular().getCurrent_page() + 1;
+                            if (nextPage < ApplicationController.getPaginationEcircular().getTotal_pages()) {
                                 mEcircularResponse.getCirculars().add(null);
                                 mAdapter.notifyItemInserted(mEcircularResponse.getCirculars().size() - 1);
                                 // Without an active filter, the request carries empty dates, tags
@@ -132,7 +132,7 @@ public class FragmentEcircular extends Fragment {
                                     insideObj.put("to_date", "");
                                     insideObj.put("tags", new JSONArray());
                                     insideObj.put("grades", new JSONObject());
-                                    object.put("page", count);
+                                    object.put("page", nextPage);
                                     object.put("student_id", ApplicationController.getProfile().getStudents().get(0).getId());
                                     object.put("filter", insideObj);
                                     callGetFilteredEcircular(object.toString());
@@ -203,7 +203,7 @@ public class FragmentEcircular extends Fragment {
      * execute() blocks, so the call runs on its own thread. List and adapter changes go back
      * through runOnUiThread.
      */
-    public void callGetEcircular(final int count) {
+    public void callGetEcircular(final int page) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -211,7 +211,7 @@ public class FragmentEcircular extends Fragment {
                         .getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
 
                 Call<ResponseBody> call = mLoginService.getCircularDetailsWithPagination("Token "
-                        + CommonUtils.getUserAccessToken(getActivity()), count);
+                        + CommonUtils.getUserAccessToken(getActivity()), page);
                 try {
                     Response<ResponseBody> response = call.execute();
                     if (getActivity() == null) {
@@ -222,14 +222,14 @@ public class FragmentEcircular extends Fragment {
                         final JSONObject jsonObject = new JSONObject(strResponseBody);
                         // getString turns a boolean true into "true", so both forms match.
                         if (jsonObject.getString("success").equalsIgnoreCase("true")) {
-                            ApplicationController.setPaginationEcommerce(mEcircularResponse.getPagination_data());
+                            ApplicationController.setPaginationEcircular(mEcircularResponse.getPagination_data());
                             Gson gson = new Gson();
                             final EcircularGetResponse mEResponse = gson.fromJson(String.valueOf(jsonObject.getJSONObject("data")), EcircularGetResponse.class);
                             // The new pagination data is stored on the response and in
                             // ApplicationController, because load-more reads the current page from
                             // ApplicationController.
                             mEcircularResponse.setPagination_data(mEResponse.getPagination_data());
-                            ApplicationController.setPaginationEcommerce(mEcircularResponse.getPagination_data());
+                            ApplicationController.setPaginationEcircular(mEcircularResponse.getPagination_data());
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -300,7 +300,7 @@ public class FragmentEcircular extends Fragment {
                             Gson gson = new Gson();
                             final EcircularGetResponse mEResponse = gson.fromJson(String.valueOf(jsonObject.getJSONObject("data")), EcircularGetResponse.class);
                             mEcircularResponse.setPagination_data(mEResponse.getPagination_data());
-                            ApplicationController.setPaginationEcommerce(mEcircularResponse.getPagination_data());
+                            ApplicationController.setPaginationEcircular(mEcircularResponse.getPagination_data());
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
