@@ -92,9 +92,9 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public ActivitiesAdapter(Context context, ArrayList<Activities> mEcircular) {
+    public ActivitiesAdapter(Context context, ArrayList<Activities> mActivitiesList) {
         this.context = context;
-        this.mActivitiesList = mEcircular;
+        this.mActivitiesList = mActivitiesList;
     }
 
     @Override

@@ -69,17 +69,13 @@ public class ContentAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             context.startActivity(intent);
         }
 
-        /**
-         * The parameter shadows the list field of the same name. Inside this method it is the
-         * single item being bound.
-         */
-        void bindData(Activities mActivitiesList) {
-            title.setText(mActivitiesList.getActivity().getTitle());
-            middle.setText(mActivitiesList.getActivity().getTopic() + getAllCategories(mActivitiesList.getActivity().getCategories()));
-            bottom.setText(mActivitiesList.getActivity().getTeaches());
+        void bindData(Activities activity) {
+            title.setText(activity.getActivity().getTitle());
+            middle.setText(activity.getActivity().getTopic() + getAllCategories(activity.getActivity().getCategories()));
+            bottom.setText(activity.getActivity().getTeaches());
 
             // A null thumbnail, or a load error, falls back to the placeholder drawable.
-            Glide.with(context).load(mActivitiesList.getActivity().getThumbnail() == null ? R.drawable.content : getEncoddedURLString(mActivitiesList.getActivity().getThumbnail().getS3_url()))
+            Glide.with(context).load(activity.getActivity().getThumbnail() == null ? R.drawable.content : getEncoddedURLString(activity.getActivity().getThumbnail().getS3_url()))
                     .error(R.drawable.content)
                     .into(thumbnail);
         }

@@ -19,13 +19,13 @@ import java.util.ArrayList;
  */
 public class FilterGradeTagAdapter extends RecyclerView.Adapter<FilterGradeTagAdapter.MyViewHolder> {
     private final Context context;
-    private ArrayList<Tags> mDebtList = new ArrayList<>();
+    private ArrayList<Tags> mTagList = new ArrayList<>();
     private ArrayList<AWAppCompatCheckedButton> mCheckBox = new ArrayList<>();
 
 
-    public FilterGradeTagAdapter(Context context, ArrayList<Tags> mPropertyList) {
+    public FilterGradeTagAdapter(Context context, ArrayList<Tags> mTagList) {
         this.context = context;
-        this.mDebtList = mPropertyList;
+        this.mTagList = mTagList;
     }
 
     @Override
@@ -37,8 +37,8 @@ public class FilterGradeTagAdapter extends RecyclerView.Adapter<FilterGradeTagAd
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        holder.checkBox.setText(mDebtList.get(position).getName());
-        holder.checkBox.setChecked(mDebtList.get(position).isChecked());
+        holder.checkBox.setText(mTagList.get(position).getName());
+        holder.checkBox.setChecked(mTagList.get(position).isChecked());
         // Each bound checkbox is kept so the select-all and clear-all methods can reach rows that
         // are on screen; a recycled one is kept too but writes no Tags entry.
         mCheckBox.add(holder.checkBox);
@@ -48,27 +48,27 @@ public class FilterGradeTagAdapter extends RecyclerView.Adapter<FilterGradeTagAd
 
     @Override
     public int getItemCount() {
-        return mDebtList.size();
+        return mTagList.size();
     }
 
     /**
      * Every Tags entry is changed, rows never bound included, and then the bound views.
      */
     public void clearAllCheckedToClear() {
-        for (Tags tag : mDebtList) {
+        for (Tags tag : mTagList) {
             tag.setChecked(false);
         }
-        for (AWAppCompatCheckedButton AWAppCompatCheckedButton : mCheckBox) {
-            AWAppCompatCheckedButton.setChecked(false);
+        for (AWAppCompatCheckedButton checkBox : mCheckBox) {
+            checkBox.setChecked(false);
         }
     }
 
     public void selectAllCheckedToClear() {
-        for (Tags tag : mDebtList) {
+        for (Tags tag : mTagList) {
             tag.setChecked(true);
         }
-        for (AWAppCompatCheckedButton AWAppCompatCheckedButton : mCheckBox) {
-            AWAppCompatCheckedButton.setChecked(true);
+        for (AWAppCompatCheckedButton checkBox : mCheckBox) {
+            checkBox.setChecked(true);
         }
     }
 
@@ -77,7 +77,7 @@ public class FilterGradeTagAdapter extends RecyclerView.Adapter<FilterGradeTagAd
      * back.
      */
     public ArrayList<Tags> getAllCheckedData() {
-        return mDebtList;
+        return mTagList;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -93,7 +93,7 @@ public class FilterGradeTagAdapter extends RecyclerView.Adapter<FilterGradeTagAd
                     // Keeps the model in step with the view, so onBindViewHolder restores the
                     // user's choice when the row is rebound. A recycled row has no position.
                     if (getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        mDebtList.get(getAdapterPosition()).setChecked(isChecked);
+                        mTagList.get(getAdapterPosition()).setChecked(isChecked);
                     }
                 }
             });

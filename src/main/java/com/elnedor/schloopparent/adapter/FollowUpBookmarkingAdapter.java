@@ -68,9 +68,9 @@ public class FollowUpBookmarkingAdapter extends RecyclerView.Adapter<RecyclerVie
     private final Context context;
     private ArrayList<Collaboration> mCollaborationList = new ArrayList<>();
 
-    public FollowUpBookmarkingAdapter(Context context, ArrayList<Collaboration> List) {
+    public FollowUpBookmarkingAdapter(Context context, ArrayList<Collaboration> mCollaborationList) {
         this.context = context;
-        this.mCollaborationList = List;
+        this.mCollaborationList = mCollaborationList;
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

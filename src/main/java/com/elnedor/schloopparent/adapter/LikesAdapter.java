@@ -26,12 +26,12 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
     private final Context context;
 
 
-    public LikesAdapter(Context context, ArrayList<Teacher> mCommentList) {
+    public LikesAdapter(Context context, ArrayList<Teacher> mLikeList) {
 
         this.context = context;
         // The caller's list is kept by reference, so later changes to it show once the adapter is
         // notified.
-        this.mLikeList = mCommentList;
+        this.mLikeList = mLikeList;
 
     }
 
@@ -79,11 +79,11 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.MyViewHolder
         }
         currentDate = Calendar.getInstance().getTime();
         long diff = currentDate.getTime() - previousDate.getTime();
-        long l = diff / 1000 % 60;
-        long l1 = diff / (60 * 1000) % 60;
-        long l2 = diff / (60 * 60 * 1000);
-        int l3 = (int) ((currentDate.getTime() - previousDate.getTime()) / (1000 * 60 * 60 * 24));
-        return String.valueOf(l2);
+        long seconds = diff / 1000 % 60;
+        long minutes = diff / (60 * 1000) % 60;
+        long hours = diff / (60 * 60 * 1000);
+        int diffInDays = (int) ((currentDate.getTime() - previousDate.getTime()) / (1000 * 60 * 60 * 24));
+        return String.valueOf(hours);
 
     }
 
