@@ -185,8 +185,8 @@ public class ApplicationController extends Application {
         mProfile = profile;
     }
 
-    public static void updateActivity(Activity application){
-        mActivityRef = new WeakReference<>(application);
+    public static void updateActivity(Activity activity){
+        mActivityRef = new WeakReference<>(activity);
     }
 
     public static TagsResponse getTags() {

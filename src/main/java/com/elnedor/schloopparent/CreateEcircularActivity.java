@@ -69,7 +69,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
     public static final String KEY_TAG = "tag";
     public static final String KEY_ATTACHMENTS = "attachment";
     private Set<AttachmentsCircular> mFinalAttachment = new HashSet<>();
-    private String filename,mCapturedImageURI;
+    private String filename,mCapturedImagePath;
     private File file;
     private static final int REQUEST_SELECT_CAMERA = 2;
     private static final int REQUEST_SELECT_GALLERY = 3;
@@ -170,23 +170,23 @@ public class CreateEcircularActivity extends AppCompatActivity {
      */
     private void storeCameraUrlAndImage(Bitmap thumbnail) {
         try {
-            File file;
+            File folder;
             boolean success = true;
             if (Environment.getExternalStorageState().contains(Environment.MEDIA_MOUNTED)) {
-                file = new File(Environment.getExternalStorageDirectory() + "/Schloop");
+                folder = new File(Environment.getExternalStorageDirectory() + "/Schloop");
             } else {
-                file = new File(Environment.getExternalStorageDirectory() + "/Schloop");
+                folder = new File(Environment.getExternalStorageDirectory() + "/Schloop");
             }
 
             // The folder is created only when missing. If mkdirs fails, nothing is written and a
             // toast is shown.
-            if (!file.exists()) {
-                success = file.mkdirs();
+            if (!folder.exists()) {
+                success = folder.mkdirs();
             }
 
             if (success) {
                 Date date = new Date();
-                File imageFile = new File(file.getAbsolutePath() +
+                File imageFile = new File(folder.getAbsolutePath() +
                         File.separator + new Timestamp(date.getTime()).toString()
                         + "SchloopTeacher.jpg");
                 imageFile.createNewFile();
@@ -203,21 +203,21 @@ public class CreateEcircularActivity extends AppCompatActivity {
                 values.put(MediaStore.MediaColumns.DATA,
                         imageFile.getAbsolutePath());
                 // Register image in the media store
-                mCapturedImageURI = imageFile.getAbsolutePath();
+                mCapturedImagePath = imageFile.getAbsolutePath();
                 getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 boolean isAlreadyAdded = false;
                 // The path counts as already added when it equals an existing key.
                 for (Map.Entry<String, File> entry : mAttachment.entrySet()) {
                     String key = entry.getKey();
-                    if(mCapturedImageURI.equals(key))
+                    if(mCapturedImagePath.equals(key))
                     {
                         isAlreadyAdded = true;
                     }
                 }
-                addDynamicContent(mCapturedImageURI , isAlreadyAdded);
+                addDynamicContent(mCapturedImagePath , isAlreadyAdded);
                 if(!isAlreadyAdded) {
-                   mAttachment.put(mCapturedImageURI, imageFile);
+                   mAttachment.put(mCapturedImagePath, imageFile);
                 }
             } else {
                 Toast.makeText(getBaseContext(), "Image Not saved",
@@ -232,11 +232,11 @@ public class CreateEcircularActivity extends AppCompatActivity {
      * Adds one row per attachment, labelled with its map key. When isAlreadyAdded is true only a
      * toast is shown and no row is added.
      */
-    public void addDynamicContent(String Url , boolean isAlreadyAdded)
+    public void addDynamicContent(String name , boolean isAlreadyAdded)
     {
         if(isAlreadyAdded)
         {
-            Toast.makeText(CreateEcircularActivity.this , Url + " is already being added." , Toast.LENGTH_LONG).show();
+            Toast.makeText(CreateEcircularActivity.this , name + " is already being added." , Toast.LENGTH_LONG).show();
         }
         else {
             LayoutInflater inflater = LayoutInflater.from(CreateEcircularActivity.this);
@@ -252,7 +252,7 @@ public class CreateEcircularActivity extends AppCompatActivity {
 
                 }
             });
-            textView.setText(Url);
+            textView.setText(name);
             ll_file.addView(view);
         }
     }

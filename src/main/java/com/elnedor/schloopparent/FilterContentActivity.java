@@ -70,9 +70,9 @@ public class FilterContentActivity extends AppCompatActivity {
                 if(getTagsCheck()) {
                     ArrayList<Integer> insidetags = new ArrayList<>() ;
 
-                    for(Tags div : mAdapter.getAllCheckedData()){
-                        if(div.isChecked()){
-                            insidetags.add(div.getId());
+                    for(Tags category : mAdapter.getAllCheckedData()){
+                        if(category.isChecked()){
+                            insidetags.add(category.getId());
                         }
                     }
 
@@ -121,10 +121,10 @@ public class FilterContentActivity extends AppCompatActivity {
      */
     private void setCheckedCategories() {
 
-        for (Tags categories : mContentCategories.getData() ) {
+        for (Tags category : mContentCategories.getData() ) {
             for(Integer id : ApplicationController.getmFilterCategories()) {
-               if(categories.getId() == id){
-                   categories.setChecked(true);
+               if(category.getId() == id){
+                   category.setChecked(true);
                }
             }
         }
@@ -151,8 +151,8 @@ public class FilterContentActivity extends AppCompatActivity {
     private boolean getTagsCheck() {
         boolean flag = false;
 
-        for(Tags div : mAdapter.getAllCheckedData()){
-            if(div.isChecked()){
+        for(Tags category : mAdapter.getAllCheckedData()){
+            if(category.isChecked()){
                 flag = true;
                 break;
             }

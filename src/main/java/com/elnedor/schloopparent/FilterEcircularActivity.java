@@ -105,9 +105,9 @@ public class FilterEcircularActivity extends AppCompatActivity {
                         if(getTagsCheck()) {
                             ArrayList<Integer> insidetags = new ArrayList<>();
 
-                            for(Tags div : mAdapter.getAllCheckedData()){
-                                if(div.isChecked()){
-                                        insidetags.add(div.getId());
+                            for(Tags tag : mAdapter.getAllCheckedData()){
+                                if(tag.isChecked()){
+                                        insidetags.add(tag.getId());
                                 }
                             }
                             insideObject.put("tags", new JSONArray(insidetags));
@@ -304,8 +304,8 @@ public class FilterEcircularActivity extends AppCompatActivity {
     private boolean getTagsCheck() {
         boolean flag = false;
 
-        for(Tags div : mAdapter.getAllCheckedData()){
-            if(div.isChecked()){
+        for(Tags tag : mAdapter.getAllCheckedData()){
+            if(tag.isChecked()){
                 flag = true;
                 break;
             }

@@ -49,13 +49,13 @@ public class LikesActivity extends AppCompatActivity {
         // With nested scrolling off, the list does not take part in a parent's nested scrolling.
         recyclerViewTags.setNestedScrollingEnabled(false);
 
-        // setCommentsAdapter reads mCollaboration, so it must be set from this extra first.
+        // setLikesAdapter reads mCollaboration, so it must be set from this extra first.
         Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
             mCollaboration = bundle.getParcelable("likes");
         }
 
-        setCommentsAdapter();
+        setLikesAdapter();
 
     }
 
@@ -65,7 +65,7 @@ public class LikesActivity extends AppCompatActivity {
         /**
          * Binds the collaboration's likes to a vertical list.
          */
-        private void  setCommentsAdapter(){
+        private void  setLikesAdapter(){
 
             mAdapter = new LikesAdapter(this, mCollaboration.getLikes());
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);

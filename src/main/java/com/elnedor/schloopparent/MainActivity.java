@@ -381,12 +381,12 @@ public class MainActivity extends AppCompatActivity {
      * Fetches one e-circular by id, posting the student id body, and opens ViewEcircularActivity
      * with it. This screen is not finished here, so it stays beneath the viewer.
      */
-    private void callSingleCircularApi(final int mId, final String request) {
+    private void callSingleCircularApi(final int id, final String request) {
         rotateloading.start();
         new Thread(new Runnable() {
             public void run() {
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
-                Call<ResponseBody> call = mLoginService.getSingleCircular("Token " + CommonUtils.getUserAccessToken(MainActivity.this), mId, request);
+                Call<ResponseBody> call = mLoginService.getSingleCircular("Token " + CommonUtils.getUserAccessToken(MainActivity.this), id, request);
                 try {
                     Response < ResponseBody > response = call.execute();
                     if (response.isSuccessful()) {
@@ -440,12 +440,12 @@ public class MainActivity extends AppCompatActivity {
      * Fetches one activity by id, posting the student id body, and opens ViewContentActivity with
      * it. This screen is not finished here.
      */
-    private void callSingleActivityApi(final int mId, final String request) {
+    private void callSingleActivityApi(final int id, final String request) {
         rotateloading.start();
         new Thread(new Runnable() {
             public void run() {
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
-                Call<ResponseBody> call = mLoginService.getSingleActivity("Token " + CommonUtils.getUserAccessToken(MainActivity.this), mId, request);
+                Call<ResponseBody> call = mLoginService.getSingleActivity("Token " + CommonUtils.getUserAccessToken(MainActivity.this), id, request);
 
                 try {
                     Response < ResponseBody > response = call.execute();

@@ -105,14 +105,14 @@ public class ViewEcircularActivity extends AppCompatActivity {
         body.setText(mEcircular.getBody());
 
         if(mEcircular.getRecipients()!=null && mEcircular.getRecipients().size()>0 ){
-            for(EcircularDiv circular: mEcircular.getRecipients()){
-                String divString = circular.getGrade_name()+(circular.getDivisions().size()>0?" (":"");
-                int count = circular.getDivisions().size();
+            for(EcircularDiv recipient: mEcircular.getRecipients()){
+                String divString = recipient.getGrade_name()+(recipient.getDivisions().size()>0?" (":"");
+                int count = recipient.getDivisions().size();
                 for(int i=0;i<count;i++){
                     // Each division is prefixed with a space and followed by a comma, except the
                     // last, which closes the bracket. Grade "5" with divisions A and B gives "5 (
                     // A, B)". With zero divisions only the grade name shows.
-                    divString = divString+" "+circular.getDivisions().get(i).getDiv_name()+(count-1==i?")":",");
+                    divString = divString+" "+recipient.getDivisions().get(i).getDiv_name()+(count-1==i?")":",");
                 }
                 addSentToDynamically(divString);
             }
@@ -186,7 +186,7 @@ public class ViewEcircularActivity extends AppCompatActivity {
     private void callSendReadCircularApi(final int id) {
         // execute() blocks, and Android forbids network calls on the main thread, so the call runs
         // on its own thread.
-        Thread dectionThread = new Thread(new Runnable()
+        Thread readThread = new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -227,7 +227,7 @@ public class ViewEcircularActivity extends AppCompatActivity {
             }
         });
 
-        dectionThread.start();
+        readThread.start();
 
     }
 
@@ -273,7 +273,7 @@ public class ViewEcircularActivity extends AppCompatActivity {
                     rotateloading.start();
                     // The download is started off the main thread. Completion arrives through
                     // DownloadListener and mHandler.
-                    Thread dectionThread = new Thread(new Runnable() {
+                    Thread downloadThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -294,7 +294,7 @@ public class ViewEcircularActivity extends AppCompatActivity {
                         }
                     });
 
-                    dectionThread.start();
+                    downloadThread.start();
 
                 }
             }
@@ -419,14 +419,14 @@ public class ViewEcircularActivity extends AppCompatActivity {
 
     };
 
-    public void addSentToDynamically(String fileName)
+    public void addSentToDynamically(String recipient)
     {
         final LayoutInflater inflater = LayoutInflater.from(this);
         // The row is inflated against the container for its layout params and then added
         // explicitly.
         final View view = inflater.inflate(R.layout.single_view_sentto, ll_sent_to, false /* attachToRoot */);
         AWTextView textView = (AWTextView)view.findViewById(R.id.textView);
-        textView.setText(fileName);
+        textView.setText(recipient);
 
         ll_sent_to.addView(view);
     }

@@ -33,23 +33,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private void customNotification(RemoteMessage messageBody) {
+    private void customNotification(RemoteMessage remoteMessage) {
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
         contentView.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
-        contentView.setTextViewText(R.id.title, messageBody.getData().get("title"));
-        contentView.setTextViewText(R.id.text, messageBody.getData().get("body"));
+        contentView.setTextViewText(R.id.title, remoteMessage.getData().get("title"));
+        contentView.setTextViewText(R.id.text, remoteMessage.getData().get("body"));
         Intent intent;
         if (isAppActive) {
             intent = new Intent(this, DashboardActivity.class);
         } else {
             intent = new Intent(this, MainActivity.class);
         }
-        intent.putExtra("type", messageBody.getData().get("type"));
-        String id = messageBody.getData().get("id");
+        intent.putExtra("type", remoteMessage.getData().get("type"));
+        String id = remoteMessage.getData().get("id");
         // id and student_id must be integer strings. A missing or non-numeric value makes
         // Integer.valueOf throw NumberFormatException, and no notification is shown.
         intent.putExtra("id", Integer.valueOf(id));
-        intent.putExtra("student_id", Integer.valueOf(messageBody.getData().get("student_id")));
+        intent.putExtra("student_id", Integer.valueOf(remoteMessage.getData().get("student_id")));
         // CLEAR_TOP finishes any activities above an existing instance of the target, so the
         // target comes to the front instead of stacking a copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
