@@ -64,7 +64,7 @@ public class DashboardTest extends AppTest {
         ((TabLayout) dashboard.findViewById(R.id.tabs)).getTabAt(tab).select();
     }
 
-    /** Reached as the launch with a saved token reaches it (job 1). */
+    /** Reached as the launch with a saved token reaches it. */
     @Test
     public void dashboardShowsThreeSectionsOfTheFirstStudent() throws Exception {
         assertEquals(ApplicationController.getProfile().getStudents().get(0), ApplicationController.getmCurrentStudent());

@@ -33,8 +33,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2 to 6 (log in, show / hide password, forgot password, sign up, change password), each
- * through the screens as the app joins them, against the API stand-in.
+ * Log in, show / hide password, forgot password, sign up and change password, each through the
+ * screens as the app joins them, against the API stand-in.
  */
 public class SignInTest extends AppTest {
 
