@@ -347,7 +347,7 @@ public class FragmentContent extends Fragment {
             @Override
             public void run() {
                 removeLoadingRow();
-                CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
+                CommonUtils.showErrorDialog(getActivity(), CommonUtils.REQUEST_FAILED);
             }
         });
     }

@@ -352,7 +352,7 @@ public class FragmentEcircular extends Fragment {
             @Override
             public void run() {
                 removeLoadingRow();
-                CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
+                CommonUtils.showErrorDialog(getActivity(), CommonUtils.REQUEST_FAILED);
             }
         });
     }

@@ -145,7 +145,7 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                     @Override
                     public void run() {
                         removeLoadingRow();
-                        CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
+                        CommonUtils.showErrorDialog(getActivity(), CommonUtils.REQUEST_FAILED);
                     }
                 };
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);
@@ -236,7 +236,7 @@ public class FragmentFollowupSchloopMarkingTag extends Fragment {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(false);
-                        CommonUtils.showErrorDialog(getActivity(), "Something went wrong. Please try again.");
+                        CommonUtils.showErrorDialog(getActivity(), CommonUtils.REQUEST_FAILED);
                     }
                 };
                 LoginService mLoginService = (LoginService) ApplicationController.getApiOfType(ApplicationController.ApiTypes.LOGIN_API);

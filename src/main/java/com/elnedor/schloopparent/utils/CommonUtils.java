@@ -71,6 +71,9 @@ public class CommonUtils {
                 .show();
     }
 
+    /** What the user is told when a request fails. */
+    public static final String REQUEST_FAILED = "Something went wrong. Please try again.";
+
     /**
      * For a request that got no answer, an HTTP error status or an answer it could not read: on the
      * UI thread, stops the screen's spinner and tells the user, once.
@@ -81,7 +84,7 @@ public class CommonUtils {
             public void run() {
                 if (rotateloading.isStart()) {
                     rotateloading.stop();
-                    showErrorDialog(activity, "Something went wrong. Please try again.");
+                    showErrorDialog(activity, REQUEST_FAILED);
                 }
             }
         });
